@@ -1,0 +1,112 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.f_2;
+
+import com.pelrebex.botbuddy.ai.chat.bot.R;
+
+public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMenuInstructionBinding {
+  private static final ViewDataBinding.i_2 sIncludes = null;
+
+  /**
+   * Maps view ids to slots in the bindings array. These slots must match the casts in the
+   * constructor and stay below the array size of 5 passed below.
+   */
+  private static final SparseIntArray sViewsWithIds;
+  static {
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.toolbar, 2);
+    sViewsWithIds.put(R.id.ivContextMenuGif, 3);
+    sViewsWithIds.put(R.id.llBottom, 4);
+  }
+
+  private final RelativeLayout mRootLayout;
+
+  private long mDirtyFlags;
+
+  public ActivityContextMenuInstructionBindingImpl(f_2 bindingComponent,
+      View root) {
+    // Slot 0 is the root layout and slot 1 is ivContextMenu. Slots 2 to 4 come from sViewsWithIds.
+    this(bindingComponent, root, ViewDataBinding.C(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+  }
+
+  private ActivityContextMenuInstructionBindingImpl(f_2 bindingComponent, View root,
+      Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (AppCompatImageView) bindings[1]
+        , (AppCompatImageView) bindings[3]
+        , (LinearLayout) bindings[4]
+        , (Toolbar) bindings[2]
+        );
+    // Every bit is set so the binding counts as dirty until z() narrows the flags.
+    this.mDirtyFlags = -1;
+    this.ivContextMenu.setTag(null);
+    this.mRootLayout = (RelativeLayout) bindings[0];
+    this.mRootLayout.setTag(null);
+    L(root);
+    z();
+  }
+
+  /**
+   * Bit 0x2 requests a full rebind. It lies inside the 0x3 mask in o(), so the listener is applied
+   * even if it was never set.
+   */
+  @Override
+  public void z() {
+    synchronized(this) {
+      this.mDirtyFlags = 0x2L;
+    }
+    H();
+  }
+
+  @Override
+  public boolean x() {
+    synchronized(this) {
+      // Check if there are any dirty flags set (nonzero value of mDirtyFlags)
+      return mDirtyFlags != 0;  // If dirty flags are set, return true
+    }
+  }
+
+  /**
+   * No observable fields exist (local field count 0), so this never reports a change.
+   */
+  @Override
+  protected boolean D(int localFieldId, Object variable,
+      int variableId) {
+    return false;
+  }
+
+  @Override
+  public void setClickListener(View.OnClickListener ClickListener) {
+    // The field is written before the bit is set, so the next o() pass reads the new listener.
+    this.mClickListener = ClickListener;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    g(1);
+    super.H();
+  }
+
+  @Override
+  protected void o() {
+    // Flags are read and cleared under the lock. A setter that runs during the apply marks the
+    // binding again for the next pass.
+    long dirtyFlags = 0;
+    synchronized(this) {
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    View.OnClickListener ClickListener = mClickListener;
+    if ((dirtyFlags & 0x3L) != 0) {
+      this.ivContextMenu.setOnClickListener(ClickListener);
+    }
+  }
+
+}

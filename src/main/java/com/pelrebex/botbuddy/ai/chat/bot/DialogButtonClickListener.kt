@@ -1,0 +1,31 @@
+package com.pelrebex.botbuddy.ai.chat.bot
+
+import android.view.View
+import databinding.DialogAlertBinding
+import utils.AppUtils
+
+class DialogButtonClickListener(
+    private val alertBinding: DialogAlertBinding,
+    private val activity: ChatActivity
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        if (AppUtils.isDoubleClick()) return
+
+        when (view) {
+            alertBinding.btnPositive -> {
+                activity.dialog!!.dismiss()
+                // Cleared after dismissing so the activity keeps no reference to a closed dialog.
+                activity.dialog = null
+            }
+            alertBinding.btnNegative -> {
+                // The negative button leaves the dialog open while offline; it closes only once a
+                // network is available.
+                if (!AppUtils.isNetworkAvailable(activity.currentActivity()))
+                    return
+                activity.dialog!!.dismiss()
+                activity.dialog = null
+            }
+        }
+    }
+}

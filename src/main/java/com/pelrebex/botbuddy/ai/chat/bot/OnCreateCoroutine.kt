@@ -1,0 +1,8 @@
+package com.pelrebex.botbuddy.ai.chat.bot
+
+/**
+ * The only work done at creation is starting the message observer.
+ */
+suspend fun ChatActivity.onCreateCoroutine() {
+    observeMessagesAction()
+}

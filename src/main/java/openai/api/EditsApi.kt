@@ -1,0 +1,12 @@
+package openai.api
+
+import http.Requester
+
+/**
+ * Edits API implementation.
+ */
+internal class EditsApi(
+    private val requester: Requester
+) {
+
+}
