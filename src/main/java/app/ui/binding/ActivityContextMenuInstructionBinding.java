@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
@@ -41,18 +41,19 @@ public abstract class ActivityContextMenuInstructionBinding extends ViewDataBind
   }
 
   public abstract void setClickListener(View.OnClickListener clickListener);
+  public View.OnClickListener getClickListener() { return mClickListener; }
 
   /**
    * The layout is inflated with no parent and not attached, so the caller must add the returned
    * root view itself.
    */
   public static ActivityContextMenuInstructionBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, g_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityContextMenuInstructionBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityContextMenuInstructionBinding)ViewDataBinding.y(inflater, R.layout.activity_context_menu_instruction, null, false, component);
+    return (ActivityContextMenuInstructionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_context_menu_instruction, null, false, component);
   }
 }

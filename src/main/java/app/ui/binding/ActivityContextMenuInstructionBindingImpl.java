@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
 public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMenuInstructionBinding {
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Maps view ids to slots in the bindings array. These slots must match the casts in the
@@ -31,13 +31,13 @@ public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMe
 
   private long mDirtyFlags;
 
-  public ActivityContextMenuInstructionBindingImpl(f_2 bindingComponent,
+  public ActivityContextMenuInstructionBindingImpl(DataBindingComponent bindingComponent,
       View root) {
     // Slot 0 is the root layout and slot 1 is ivContextMenu. Slots 2 to 4 come from sViewsWithIds.
-    this(bindingComponent, root, ViewDataBinding.C(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
-  private ActivityContextMenuInstructionBindingImpl(f_2 bindingComponent, View root,
+  private ActivityContextMenuInstructionBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     super(bindingComponent, root, 0
         , (AppCompatImageView) bindings[1]
@@ -45,29 +45,29 @@ public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMe
         , (LinearLayout) bindings[4]
         , (Toolbar) bindings[2]
         );
-    // Every bit is set so the binding counts as dirty until z() narrows the flags.
+    // Every bit is set so the binding counts as dirty until invalidateAll() narrows the flags.
     this.mDirtyFlags = -1;
     this.ivContextMenu.setTag(null);
     this.mRootLayout = (RelativeLayout) bindings[0];
     this.mRootLayout.setTag(null);
-    L(root);
-    z();
+    setRootTag(root);
+    invalidateAll();
   }
 
   /**
-   * Bit 0x2 requests a full rebind. It lies inside the 0x3 mask in o(), so the listener is applied
+   * Bit 0x2 requests a full rebind. It lies inside the 0x3 mask in executeBindings(), so the listener is applied
    * even if it was never set.
    */
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
       this.mDirtyFlags = 0x2L;
     }
-    H();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Check if there are any dirty flags set (nonzero value of mDirtyFlags)
       return mDirtyFlags != 0;  // If dirty flags are set, return true
@@ -78,24 +78,24 @@ public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMe
    * No observable fields exist (local field count 0), so this never reports a change.
    */
   @Override
-  protected boolean D(int localFieldId, Object variable,
+  protected boolean onFieldChange(int localFieldId, Object variable,
       int variableId) {
     return false;
   }
 
   @Override
   public void setClickListener(View.OnClickListener ClickListener) {
-    // The field is written before the bit is set, so the next o() pass reads the new listener.
+    // The field is written before the bit is set, so the next executeBindings() pass reads the new listener.
     this.mClickListener = ClickListener;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    g(1);
-    super.H();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void o() {
+  protected void executeBindings() {
     // Flags are read and cleared under the lock. A setter that runs during the apply marks the
     // binding again for the next pass.
     long dirtyFlags = 0;

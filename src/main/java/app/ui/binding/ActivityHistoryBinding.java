@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
@@ -48,18 +48,19 @@ public abstract class ActivityHistoryBinding extends ViewDataBinding {
   }
 
   public abstract void setClickListener(View.OnClickListener clickListener);
+  public View.OnClickListener getClickListener() { return mClickListener; }
 
   /**
    * The layout is inflated with no parent and not attached, so the caller must set the root view
    * as content.
    */
   public static ActivityHistoryBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, g_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityHistoryBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityHistoryBinding)ViewDataBinding.y(inflater, R.layout.activity_history, null, false, component);
+    return (ActivityHistoryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_history, null, false, component);
   }
 }

@@ -9,13 +9,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
 public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Slots 3 to 6 come from this map. Slots 0 to 2 are the root, ivBack and ivClear, all below the
@@ -34,11 +34,11 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
 
   private long mDirtyFlags;
 
-  public ActivityHistoryBindingImpl(f_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.C(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  public ActivityHistoryBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
-  private ActivityHistoryBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private ActivityHistoryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (AppCompatImageView) bindings[1]
         , (AppCompatImageView) bindings[2]
@@ -47,26 +47,26 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
         , (Toolbar) bindings[3]
         , (AppCompatTextView) bindings[4]
         );
-    // All bits are set until z() replaces them with the full rebind bit 0x2.
+    // All bits are set until invalidateAll() replaces them with the full rebind bit 0x2.
     this.mDirtyFlags = -1;
     this.ivBack.setTag(null);
     this.ivClear.setTag(null);
     this.mRootLayout = (RelativeLayout) bindings[0];
     this.mRootLayout.setTag(null);
-    L(root);
-    z();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
       this.mDirtyFlags = 0x2L;
     }
-    H();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Check if there are any dirty flags set (nonzero value of mDirtyFlags)
       return mDirtyFlags != 0;  // If dirty flags are set, return true
@@ -74,7 +74,7 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
   }
 
   @Override
-  protected boolean D(int localFieldId, Object variable,
+  protected boolean onFieldChange(int localFieldId, Object variable,
       int variableId) {
     // No observable fields exist, so this never reports a change.
     return false;
@@ -87,12 +87,12 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    g(1);
-    super.H();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
@@ -74,18 +74,19 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
   }
 
   public abstract void setClickListener(View.OnClickListener clickListener);
+  public View.OnClickListener getClickListener() { return mClickListener; }
 
   /**
    * The layout is inflated with no parent and not attached, so the caller must set the root view
    * as content.
    */
   public static ActivityHomeBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, g_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityHomeBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityHomeBinding)ViewDataBinding.y(inflater, R.layout.activity_home, null, false, component);
+    return (ActivityHomeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_home, null, false, component);
   }
 }

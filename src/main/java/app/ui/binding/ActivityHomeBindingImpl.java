@@ -12,13 +12,13 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
 public class ActivityHomeBindingImpl extends ActivityHomeBinding {
-  private static final ViewDataBinding.i_2 sIncludes;
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
 
   /**
    * The include in slot 0 puts layout_progress at slot 8. The size of 14 must match the count
@@ -26,8 +26,8 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
    */
   private static final SparseIntArray sViewsWithIds;
   static {
-    sIncludes = new ViewDataBinding.i_2(14);
-    sIncludes.a(0, new String[] {"layout_progress"}, new int[] {8}, new int[] {R.layout.layout_progress});
+    sIncludes = new ViewDataBinding.IncludedLayouts(14);
+    sIncludes.setIncludes(0, new String[] {"layout_progress"}, new int[] {8}, new int[] {R.layout.layout_progress});
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.toolbar, 9);
     sViewsWithIds.put(R.id.tvGetUnlimitedRequestCounter, 10);
@@ -40,13 +40,13 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
 
   private long mDirtyFlags;
 
-  public ActivityHomeBindingImpl(f_2 bindingComponent, View root) {
+  public ActivityHomeBindingImpl(DataBindingComponent bindingComponent, View root) {
     // Slot order does not follow names: cvAction1 is slot 5, cvAction3 is slot 6 and cvAction2 is
     // slot 7. Slots 1 to 7 are set from layout order, not from this map.
-    this(bindingComponent, root, ViewDataBinding.C(bindingComponent, root, 14, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
   }
 
-  private ActivityHomeBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private ActivityHomeBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Local field count 1, because progressLayout is observed as field 0.
     super(bindingComponent, root, 1
         , (ConstraintLayout) bindings[12]
@@ -70,12 +70,12 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
     this.cvAction4.setTag(null);
     this.ivIcon1.setTag(null);
     this.ivIcon2.setTag(null);
-    K(this.progressLayout);
+    setContainedBinding(this.progressLayout);
     this.llAd.setTag(null);
     this.mRootLayout = (RelativeLayout) bindings[0];
     this.mRootLayout.setTag(null);
-    L(root);
-    z();
+    setRootTag(root);
+    invalidateAll();
   }
 
   /**
@@ -83,33 +83,33 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
    * rebound as well.
    */
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
       this.mDirtyFlags = 0x4L;
     }
-    progressLayout.z();
-    H();
+    progressLayout.invalidateAll();
+    requestRebind();
   }
 
   /**
    * Pending work in the included progress binding also counts as dirty.
    */
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Check if there are any dirty flags set (nonzero value of mDirtyFlags)
       if (mDirtyFlags != 0) {  // If dirty flags are set, return true
         return true;
       }
     }
-    if (progressLayout.x()) {
+    if (progressLayout.hasPendingBindings()) {
       return true;
     }
     return false;
   }
 
   @Override
-  protected boolean D(int localFieldId, Object variable,
+  protected boolean onFieldChange(int localFieldId, Object variable,
       int variableId) {
     switch (localFieldId) {
       case 0: {
@@ -138,12 +138,12 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    g(1);
-    super.H();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   @Override
-  protected void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -162,7 +162,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
       this.llAd.setOnClickListener(ClickListener);
     }
     // Runs on every pass after this binding's own views, whatever the flags.
-    ViewDataBinding.q(progressLayout);
+    ViewDataBinding.executeBindingsOn(progressLayout);
   }
 
 }

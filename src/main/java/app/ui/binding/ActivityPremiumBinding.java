@@ -9,11 +9,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
-import chat.ChatState;
+import viewmodel.ChatState;
 
 /**
  * Binding for the premium screen, with two variables: the click listener and the selected plan.
@@ -67,23 +67,25 @@ public abstract class ActivityPremiumBinding extends ViewDataBinding {
   }
 
   public abstract void setClickListener(View.OnClickListener clickListener);
+  public View.OnClickListener getClickListener() { return mClickListener; }
 
   /**
    * Implemented by the generated subclass, which stores the plan and marks the binding dirty.
    */
   public abstract void setPlan(ChatState plan);
+  public ChatState getPlan() { return mPlan; }
 
   /**
    * The layout is inflated with no parent and not attached, so the caller must set the root view
    * as content.
    */
   public static ActivityPremiumBinding inflate(LayoutInflater inflater) {
-    return inflate(inflater, g_2.d());
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static ActivityPremiumBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityPremiumBinding)ViewDataBinding.y(inflater, R.layout.activity_premium, null, false, component);
+    return (ActivityPremiumBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_premium, null, false, component);
   }
 }

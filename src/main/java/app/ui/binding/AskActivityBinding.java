@@ -39,7 +39,7 @@ public abstract class AskActivityBinding extends ViewDataBinding {
     public final AppCompatImageView ivOption3;
     public final AppCompatImageView ivOption4;
     public final AppCompatImageView ivOption5;
-    public final LayoutProgressBinding layoutProgress;
+    public final ProgressBinding layoutProgress;
     public final LinearLayout llBottomButton;
     public final RelativeLayout rlMessage;
     public final RelativeLayout rlChatAnsAuto;
@@ -75,7 +75,7 @@ public abstract class AskActivityBinding extends ViewDataBinding {
                                  FrameLayout flBottom,
                                  AppCompatImageView ivOption1, AppCompatImageView ivOption2,
                                  AppCompatImageView ivOption3, AppCompatImageView ivOption4,
-                                 AppCompatImageView ivOption5, LayoutProgressBinding layoutProgress,
+                                 AppCompatImageView ivOption5, ProgressBinding layoutProgress,
                                  LinearLayout llBottomButton,
                                  RelativeLayout rlMessage, RelativeLayout rlChatAnsAuto,
                                  RelativeLayout rlChatProgress, RelativeLayout rlChatQues,
@@ -109,12 +109,16 @@ public abstract class AskActivityBinding extends ViewDataBinding {
     }
 
     public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
+    public View.OnClickListener getClickListener() { return clickListener; }
 
     public abstract void setLongClickListener(@Nullable View.OnLongClickListener longClickListener);
+    public View.OnLongClickListener getLongClickListener() { return longClickListener; }
 
     public abstract void setTextWatcher(@Nullable TextWatcher textWatcher);
+    public TextWatcher getTextWatcher() { return textWatcher; }
 
     public abstract void setViewModel(@Nullable ChatViewModel viewModel);
+    public ChatViewModel getViewModel() { return viewModel; }
 
     /**
      * Inflates with no parent and unattached, so no container layout params apply. The caller

@@ -55,7 +55,7 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
    * with this binding.
    */
   @NonNull
-  public final LayoutProgressBinding progressLayout;
+  public final ProgressBinding progressLayout;
 
   @NonNull
   public final RecyclerView rcChat;
@@ -82,7 +82,7 @@ public abstract class ChatActivityBinding extends ViewDataBinding {
   protected ChatActivityBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MaterialCardView cvBottom, AppCompatEditText etInput, AppCompatImageView ivAttach,
       AppCompatImageView ivMic, AppCompatImageView ivEmoji, AppCompatImageView ivSettings,
-      AppCompatImageView ivClear, AppCompatImageView ivSend, LayoutProgressBinding progressLayout,
+      AppCompatImageView ivClear, AppCompatImageView ivSend, ProgressBinding progressLayout,
       RecyclerView rcChat, Toolbar toolbar, AppCompatTextView tvInfo) {
     super(_bindingComponent, _root, _localFieldCount);
     this.cvBottom = cvBottom;

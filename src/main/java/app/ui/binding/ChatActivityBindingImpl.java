@@ -88,7 +88,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
         super(bindingComponent, root, 3, (MaterialCardView) bindings[13], (AppCompatEditText) bindings[6],
                 (AppCompatImageView) bindings[5], (AppCompatImageView) bindings[7], (AppCompatImageView) bindings[3],
                 (AppCompatImageView) bindings[8], (AppCompatImageView) bindings[1], (AppCompatImageView) bindings[2],
-                (LayoutProgressBinding) bindings[9], (RecyclerView) bindings[11], (Toolbar) bindings[10],
+                (ProgressBinding) bindings[9], (RecyclerView) bindings[11], (Toolbar) bindings[10],
                 (AppCompatTextView) bindings[12]);
         this.etInput.setTag(null);
         this.ivAttach.setTag(null);
@@ -115,7 +115,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeProgressLayout((LayoutProgressBinding) object, fieldId);
+                return onChangeProgressLayout((ProgressBinding) object, fieldId);
             case 1 :
                 return onChangeViewModelSendEnabled((ObservableBoolean) object, fieldId);
             case 2 :
@@ -124,7 +124,7 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
         return false;
     }
 
-    private boolean onChangeProgressLayout(LayoutProgressBinding progressLayout, int fieldId) {
+    private boolean onChangeProgressLayout(ProgressBinding progressLayout, int fieldId) {
         if (fieldId != 0) {
             return false;
         }

@@ -22,7 +22,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import com.google.android.material.card.MaterialCardView;
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
-import adapters.CounterBindingAdapter;
+import adapter.CounterBindingAdapter;
 import viewmodel.ChatViewModel;
 
 /**
@@ -99,7 +99,7 @@ public class ChatFragmentBinding extends AskActivityBinding {
                 (AppCompatImageView) bindings[3],
                 (AppCompatImageView) bindings[22],
                 (AppCompatImageView) bindings[2],
-                (LayoutProgressBinding) bindings[23],
+                (ProgressBinding) bindings[23],
                 (LinearLayout) bindings[33],
                 (RelativeLayout) bindings[17],
                 (RelativeLayout) bindings[27],
@@ -184,14 +184,14 @@ public class ChatFragmentBinding extends AskActivityBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeLayoutProgress((LayoutProgressBinding) object, fieldId);
+                return onChangeLayoutProgress((ProgressBinding) object, fieldId);
             case 1:
                 return onChangeViewModelLoading((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeLayoutProgress(LayoutProgressBinding LayoutProgress, int fieldId) {
+    private boolean onChangeLayoutProgress(ProgressBinding LayoutProgress, int fieldId) {
         // A fieldId of 0 means the whole object changed. Changes to single properties are ignored.
         if (fieldId != 0) {
             return false;

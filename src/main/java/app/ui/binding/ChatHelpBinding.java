@@ -68,10 +68,13 @@ public abstract class ChatHelpBinding extends ViewDataBinding {
   }
 
   public abstract void setClickHandler(@Nullable View.OnClickListener clickHandler);
+  public View.OnClickListener getClickHandler() { return clickHandler; }
 
   public abstract void setTextWatcher(@Nullable TextWatcher textWatcher);
+  public TextWatcher getTextWatcher() { return textWatcher; }
 
   public abstract void setViewModel(@Nullable ChatViewModel viewModel);
+  public ChatViewModel getViewModel() { return viewModel; }
 
   @NonNull
   public static ChatHelpBinding inflate(@NonNull LayoutInflater inflater) {

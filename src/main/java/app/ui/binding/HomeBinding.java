@@ -39,6 +39,8 @@ public class HomeBinding extends ActivityPremiumBinding {
     private final AppCompatTextView tvFooter;
     private final LinearLayout llTop;
     private final LinearLayout llBottom;
+    // The included progress layout (slot 17), under the name the generated code gives it.
+    private final ProgressBinding mboundView01 = progressLayout;
 
     public HomeBinding(
             @NonNull DataBindingComponent bindingComponent,
@@ -180,7 +182,7 @@ public class HomeBinding extends ActivityPremiumBinding {
 
     @Override
     public void setClickListener(@Nullable View.OnClickListener ClickListener) {
-        this.clickListener = ClickListener;
+        this.mClickListener = ClickListener;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
@@ -192,7 +194,7 @@ public class HomeBinding extends ActivityPremiumBinding {
 
     @Override
     public void setPlan(@Nullable ChatState Plan) {
-        this.plan = Plan;
+        this.mPlan = Plan;
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
@@ -209,8 +211,8 @@ public class HomeBinding extends ActivityPremiumBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        View.OnClickListener clickListener = this.clickListener;
-        ChatState plan = this.plan;
+        View.OnClickListener clickListener = this.mClickListener;
+        ChatState plan = this.mPlan;
         ObservableBoolean viewModelFlag = null;
         boolean viewModelFlagGet = false;
         boolean planHelperViewModelFlagB = false;

@@ -34,5 +34,6 @@ public abstract class ProgressBinding extends ViewDataBinding {
     }
 
     public abstract void setViewModel(@Nullable ChatHistoryStore ViewModel);
+    public ChatHistoryStore getViewModel() { return mViewModel; }
 
 }

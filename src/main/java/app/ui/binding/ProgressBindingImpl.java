@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Binding for a layout with no expressions. Its only state is whether a rebind is pending.
  */
-public class ProgressBindingImpl extends ProgressBinding {
+public class ProgressBindingImpl extends ChatProgressRowBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;

@@ -69,4 +69,5 @@ public abstract class ReportBugBinding extends ViewDataBinding {
     }
 
     public abstract void setClickListener(@Nullable View.OnClickListener ClickListener);
+    public View.OnClickListener getClickListener() { return mClickListener; }
 }

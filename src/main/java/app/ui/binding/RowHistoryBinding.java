@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
@@ -50,12 +50,12 @@ public abstract class RowHistoryBinding extends ViewDataBinding {
    */
   public static RowHistoryBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, g_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   @Deprecated
   public static RowHistoryBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot, Object component) {
-    return (RowHistoryBinding)ViewDataBinding.y(inflater, R.layout.row_history, root, attachToRoot, component);
+    return (RowHistoryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.row_history, root, attachToRoot, component);
   }
 }

@@ -8,7 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
@@ -17,7 +18,7 @@ import history.ChatHistoryItem;
 
 public class RowHistoryBindingImpl extends RowHistoryBinding {
 
-  private static final ViewDataBinding.i_2 sIncludes = null;
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
 
   /**
    * Slots 4 and 5 come from this map. Slots 0 to 3 hold the root, tvDate, tvMessage and tvTitle,
@@ -36,18 +37,18 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
 
   private long mDirtyFlags;
 
-  public RowHistoryBindingImpl(f_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.C(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+  public RowHistoryBindingImpl(DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
   }
 
-  private RowHistoryBindingImpl(f_2 bindingComponent, View root, Object[] bindings) {
+  private RowHistoryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (CardView) bindings[4]
         , (AppCompatImageView) bindings[5]
         , (RelativeLayout) bindings[0]
         , (AppCompatTextView) bindings[3]
         );
-    // All bits are set until z() replaces them with the full rebind bit 0x2.
+    // All bits are set until invalidateAll() replaces them with the full rebind bit 0x2.
     this.mDirtyFlags = -1;
     this.tvDate = (AppCompatTextView) bindings[1];
     this.tvDate.setTag(null);
@@ -55,20 +56,20 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
     this.tvMessage.setTag(null);
     this.rootLayout.setTag(null);
     this.tvTitle.setTag(null);
-    L(root);
-    z();
+    setRootTag(root);
+    invalidateAll();
   }
 
   @Override
-  public void z() {
+  public void invalidateAll() {
     synchronized(this) {
       this.mDirtyFlags = 0x2L;
     }
-    H();
+    requestRebind();
   }
 
   @Override
-  public boolean x() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       // Check if there are any dirty flags set (nonzero value of mDirtyFlags)
       return mDirtyFlags != 0;  // If dirty flags are set, return true
@@ -76,24 +77,24 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
   }
 
   @Override
-  protected boolean D(int localFieldId, Object variable,
+  protected boolean onFieldChange(int localFieldId, Object variable,
       int variableId) {
     return false;
   }
 
   @Override
   public void setItem(ChatHistoryItem Item) {
-    // The item is stored before bit 0x1 is set, so o() reads the new item.
+    // The item is stored before bit 0x1 is set, so executeBindings() reads the new item.
     this.mItem = Item;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    g(4);
-    super.H();
+    notifyPropertyChanged(4);
+    super.requestRebind();
   }
 
   @Override
-  protected void o() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;
@@ -115,14 +116,14 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
     // The date is converted only when a change is pending. Otherwise it stays 0 and is never used.
     long itemDateJavaLangLong1 = 0;
     if ((dirtyFlags & 0x3L) != 0) {
-      itemDateJavaLangLong1 = ViewDataBinding.I(itemDateJavaLangLong);
+      itemDateJavaLangLong1 = ViewDataBinding.safeUnbox(itemDateJavaLangLong);
     }
 
     // All three views are refreshed together on any change; none is updated alone.
     if ((dirtyFlags & 0x3L) != 0) {
       CounterBindingAdapter.setDate(this.tvDate,itemDateJavaLangLong1);
-      a0.b_2.b(this.tvMessage, itemMessage);
-      a0.b_2.b(this.tvTitle, itemTitle);
+      TextViewBindingAdapter.setText(this.tvMessage, itemMessage);
+      TextViewBindingAdapter.setText(this.tvTitle, itemTitle);
     }
   }
 }

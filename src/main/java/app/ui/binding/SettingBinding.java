@@ -96,4 +96,5 @@ public abstract class SettingBinding extends ViewDataBinding {
     }
 
     public abstract void setClickListener(@Nullable View.OnClickListener ClickListener);
+    public View.OnClickListener getClickListener() { return mClickListener; }
 }

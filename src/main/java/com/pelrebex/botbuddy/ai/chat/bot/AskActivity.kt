@@ -19,11 +19,11 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
-import aa.AppUtils
-import aa.CallbackHelper
-import aa.MembershipType
-import ba.ChatHistoryStore
-import ba.ChatViewModel
+import utils.AppUtils
+import utils.CallbackHelper
+import utils.MembershipType
+import viewmodel.ChatHistoryStore
+import viewmodel.ChatViewModel
 import com.aallam.openai.api.chat.ChatCompletionRequest
 import com.aallam.openai.api.chat.ChatMessage
 import com.aallam.openai.api.chat.ChatRole
@@ -41,27 +41,28 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import m5.AppUpdateManager
-import m5.AppUpdateManagerFactory
-import o9.BaseActivity
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
+import base.BaseActivity
 import org.json.JSONArray
-import q2.AcknowledgePurchaseParams
-import q2.AcknowledgePurchaseResponseListener
-import q2.BillingClientStateListener
-import q2.PurchasesUpdatedListener
-import q2.QueryPurchasesParams
-import q5.InstallStateUpdatedListener
-import r9.ConnectivityLiveData
-import rd.Call
-import rd.Callback
-import rd.Response
-import t9.ChatHistoryItem
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
+import com.google.android.play.core.install.InstallStateUpdatedListener
+import connectivity.ConnectivityLiveData
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import history.ChatHistoryItem
 import app.ui.binding.AlertDialogBinding
 import app.ui.binding.AskActivityBinding
-import w9.CustomAlertListener
-import x1.OpenAI
-import x1.OpenAIConfig
-import x9.ApiClient
+import listeners.CustomAlertListener
+import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.OpenAIConfig
+import com.aallam.openai.client.OpenAIHost
+import api.ApiClient
 import app.data.Plan
 import app.data.RegisterDeviceResponse
 import java.util.Locale
@@ -79,9 +80,9 @@ class AskActivity : BaseActivity() {
     var questionCount = 0
     private var isRegistering = false
     private var appUpdateManager: AppUpdateManager? = null
-    var inputState = ChatHistoryStore()
+    var inputState = ChatViewModel()
         private set
-    val registerState = ChatViewModel()
+    val registerState = ChatHistoryStore()
     private var serverData = RegisterDeviceResponse()
     private var planConfig = Plan()
     private val productDetails = ArrayList<ProductDetails>()
@@ -104,7 +105,7 @@ class AskActivity : BaseActivity() {
         binding = AskActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.viewModel = inputState
-        binding.layoutLoading.viewModel = registerState
+        binding.layoutProgress.viewModel = registerState
         binding.clickListener = createClickListener()
         binding.longClickListener = createLongClickListener()
         binding.textWatcher = createTextWatcher()
@@ -142,7 +143,7 @@ class AskActivity : BaseActivity() {
             binding.apply {
                 tvChatQues.text = intent.getStringExtra("ques")
                 tvChatAns.text = intent.getStringExtra("ans")
-                llSuggestions.visibility = View.GONE
+                svAuto.visibility = View.GONE
                 rlChatQues.visibility = View.VISIBLE
                 rlMessage.visibility = View.VISIBLE
                 llBottomButton.visibility = View.VISIBLE
@@ -161,7 +162,7 @@ class AskActivity : BaseActivity() {
     }
 
     private fun updateSendButton() {
-        inputState.isSendEnabled.value = !binding.editText.text.toString().isBlank()
+        inputState.loading.set(!binding.editText.text.toString().isBlank())
     }
 
     private fun updateSpeakIcon() {
@@ -179,7 +180,7 @@ class AskActivity : BaseActivity() {
         var updateCode = flexibleUpdateCode
         val data = AppUtils.getRegisteredDevice(activityRef())
         if (data != null) {
-            if (data.forceUpdate!! == 1) {
+            if (data.appUpdateState!! == 1) {
                 type = AppUpdateType.IMMEDIATE
                 updateCode = immediateUpdateCode
             }
@@ -273,7 +274,7 @@ class AskActivity : BaseActivity() {
                 onBackPressedDispatcher.onBackPressed()
             } else if (view == binding.ivOption5) {
                 textToSpeech?.stop()
-                AppUtils.setCanSpeak(activityRef(), !AppUtils.getCanSpeak(activityRef()))
+                AppUtils.setSoundEnabled(activityRef(), !AppUtils.getCanSpeak(activityRef()))
                 updateSpeakIcon()
             } else if (view == binding.ivOption3) {
                 launcher.launch(Intent(activityRef(), PremiumActivity::class.java))
@@ -306,7 +307,7 @@ class AskActivity : BaseActivity() {
                 }
                 questionCount++
                 textToSpeech?.stop()
-                binding.llSuggestions.visibility = View.GONE
+                binding.svAuto.visibility = View.GONE
                 showInitialState()
             } else if (view == binding.cardRight) {
                 textToSpeech?.stop()
@@ -472,14 +473,14 @@ class AskActivity : BaseActivity() {
     fun loadPlanConfig() {
         serverData = AppUtils.getRegisteredDevice(activityRef())!!
         planConfig = when (AppUtils.getCurrentPlan(activityRef())) {
-            MembershipType.ADVANCE.ordinal -> serverData.planData!!.plans!!.advance!!
-            MembershipType.BASIC.ordinal -> serverData.planData!!.plans!!.basic!!
-            else -> serverData.planData!!.plans!!.free!!
+            MembershipType.ADVANCE.ordinal -> serverData.data!!.requestPlans!!.advance!!
+            MembershipType.BASIC.ordinal -> serverData.data!!.requestPlans!!.basic!!
+            else -> serverData.data!!.requestPlans!!.free!!
         }
         try {
             // Roughly four characters per token
             binding.editText.filters = arrayOf<InputFilter>(
-                InputFilter.LengthFilter(planConfig.maxInputTokens!!.toInt() * 4)
+                InputFilter.LengthFilter(planConfig.promtTokens!!.toInt() * 4)
             )
         } catch (_: Exception) {
         }
@@ -512,7 +513,7 @@ class AskActivity : BaseActivity() {
         val question = binding.tvChatQues.text.toString()
         val answer = binding.tvChatAns.text.toString()
         lifecycleScope.launch(Dispatchers.Default) {
-            val chatHistoryItems = database.historyDao().getAll()
+            val chatHistoryItems = database.askChatDao().getAll()
             val chatHistoryItem = ChatHistoryItem(question, answer, System.currentTimeMillis())
 
             val isUnique = if (chatHistoryItems.isNotEmpty()) {
@@ -522,7 +523,7 @@ class AskActivity : BaseActivity() {
                 true
             }
 
-            if (isUnique) database.historyDao().insert(chatHistoryItem)
+            if (isUnique) database.askChatDao().insert(chatHistoryItem)
         }
     }
 
@@ -557,20 +558,20 @@ class AskActivity : BaseActivity() {
                 dialog!!.setContentView(bind.root)
                 dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
                 bind.ivIcon.setImageResource(R.drawable.ic_no_internet)
-                bind.tvMessage.text = getString(R.string.msg_connect_to_internet)
-                bind.tvRetry.text = getString(R.string.textRetry)
-                bind.tvClose.text = getString(R.string.textClose)
-                bind.btnClose.visibility = View.VISIBLE
+                bind.tvMsg.text = getString(R.string.msg_connect_to_internet)
+                bind.tvPositive.text = getString(R.string.textRetry)
+                bind.tvNegative.text = getString(R.string.textClose)
+                bind.cardLeft.visibility = View.VISIBLE
 
                 bind.clickListener = object : View.OnClickListener {
                     override fun onClick(view: View) {
                         if (AppUtils.isDoubleClick()) {
                             return
                         }
-                        if (view == bind.btnClose) {
+                        if (view == bind.cardLeft) {
                             dialog!!.dismiss()
                             dialog = null
-                        } else if (view == bind.btnRetry && AppUtils.isNetworkAvailable(activityRef())) {
+                        } else if (view == bind.cardRight && AppUtils.isNetworkAvailable(activityRef())) {
                             dialog!!.dismiss()
                             dialog = null
                         }
@@ -584,8 +585,8 @@ class AskActivity : BaseActivity() {
             if (AppUtils.getAppRated() && AppUtils.getRegisteredDevice(activityRef()) != null) {
                 val isFirstTime = run {
                     if (AppUtils.getCurrentPlan(activityRef()) == MembershipType.FREE.ordinal) {
-                        if (AppUtils.getCounter(activityRef()) < serverData.requestLimit!! && serverData.freeRequests!! > 0) {
-                            if ((AppUtils.getCounter(activityRef()) == 1 || serverData.freeRequests!! == serverData.requestLimit!! - 1) && AppUtils.getAdsEnabled()) {
+                        if (AppUtils.getCounter(activityRef()) < serverData.totalRequest!! && serverData.remainingRequest!! > 0) {
+                            if ((AppUtils.getCounter(activityRef()) == 1 || serverData.remainingRequest!! == serverData.totalRequest!! - 1) && AppUtils.getAdsEnabled()) {
                                 startActivity(Intent(activityRef(), PremiumActivity::class.java))
                             }
 
@@ -798,7 +799,7 @@ class AskActivity : BaseActivity() {
     }
 
     private fun registerDevice(status: Int = 0) {
-        if (status == 1) registerState.isLoading.value = true
+        if (status == 1) registerState.showProgress.set(true)
         if (isRegistering) {
             return
         }
@@ -810,8 +811,8 @@ class AskActivity : BaseActivity() {
             AppUtils.getAndroidId(activityRef()),
             AppUtils.getAppVersionCode(activityRef()),
             AppUtils.getSdkVersion(),
-            AppUtils.getDeviceModel(),
             AppUtils.getManufacturerName(),
+            AppUtils.getDeviceModel(),
             AppUtils.getCountryIso(activityRef()),
             "0",
             AppUtils.getCurrentPlan(activityRef()).toString(),
@@ -825,7 +826,7 @@ class AskActivity : BaseActivity() {
                     return
                 }
 
-                registerState.isLoading.value = false
+                registerState.showProgress.set(false)
                 AppUtils.logWithClassName(
                     activityRef(),
                     "registerDevice Fail = " + t.message
@@ -844,7 +845,7 @@ class AskActivity : BaseActivity() {
                 if (activityRef().isFinishing || activityRef().isDestroyed) {
                     return
                 }
-                registerState.isLoading.value = false
+                registerState.showProgress.set(false)
 
                 if (response.isSuccessful && response.body() != null) {
                     AppUtils.logWithClassName(
@@ -861,7 +862,7 @@ class AskActivity : BaseActivity() {
                             )
                             checkServerState()
                             if (status == 1) {
-                                AppUtils.setResendPending(true)
+                                AppUtils.setFirstClick(true)
                                 binding.ivOption4.callOnClick()
                             }
                         } else if (status == 1) {
@@ -894,8 +895,8 @@ class AskActivity : BaseActivity() {
                 if (data != null) {
                     loadPlanConfig()
 
-                    val apiKey = AppUtils.getApiKey(activityRef())
-                    val openAI = OpenAI(OpenAIConfig(token = apiKey, timeout = Timeout(60.seconds, 60.seconds, 60.seconds)))
+                    val apiKey = AppUtils.buildTextFromIds(activityRef())
+                    val openAI = OpenAI(OpenAIConfig(token = apiKey, timeout = Timeout(60.seconds, 60.seconds, 60.seconds), host = OpenAIHost(baseUrl = ApiClient.openAiUrl)))
                     openAiClient = openAI
 
                     val messageResId = when {

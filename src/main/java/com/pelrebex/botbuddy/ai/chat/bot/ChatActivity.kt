@@ -30,6 +30,7 @@ import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.api.model.ModelId
 import com.aallam.openai.client.OpenAI
 import com.aallam.openai.client.OpenAIConfig
+import com.aallam.openai.client.OpenAIHost
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener
 import com.android.billingclient.api.BillingClient
@@ -51,13 +52,14 @@ import com.google.android.play.core.install.model.UpdateAvailability
 import connectivity.ConnectivityLiveData
 import app.ui.binding.AlertDialogBinding
 import app.ui.binding.ChatActivityBinding
+import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.CustomAlertListener
+import listeners.CustomAlertListener
 import model.Chat
 import org.json.JSONArray
-import app.data.PlanSettings
+import app.data.Plan
 import app.data.RegisterDeviceResponse
 import retrofit2.Call
 import retrofit2.Callback
@@ -76,8 +78,8 @@ class ChatActivity : BaseActivity() {
     private lateinit var billingClient: BillingClient
     var chatClient: OpenAI? = null
         private set
-    private var tts: TextToSpeech? = null
-    private var dialog: Dialog? = null
+    var tts: TextToSpeech? = null
+    var dialog: Dialog? = null
     var retryCount = 0
     var billingRetryCount = 0
     private var isSendingRequest = false
@@ -90,8 +92,8 @@ class ChatActivity : BaseActivity() {
     private var chatStateStore = ChatHistoryStore()
     private val chatAdapter = ChatAdapter()
 
-    private var settings = RegisterDeviceResponse()
-    private var limits = PlanSettings()
+    var settings = RegisterDeviceResponse()
+    private var limits = Plan()
 
     private val productDetails = arrayListOf<ProductDetails>()
 
@@ -110,20 +112,19 @@ class ChatActivity : BaseActivity() {
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
                     setContentView(alertBinding.root)
                     window!!.setBackgroundDrawableResource(android.R.color.transparent)
-                    alertBinding.ivImage.setImageResource(R.drawable.ic_no_internet)
-                    alertBinding.tvMessage.text = getString(R.string.msg_connect_to_internet)
-                    alertBinding.btnPositive.text = getString(R.string.textRetry)
-                    alertBinding.btnNegative.text = getString(R.string.textClose)
-                    alertBinding.line.visibility = View.VISIBLE
-                    alertBinding.setClickHandler(View.OnClickListener { view ->
+                    alertBinding.ivIcon.setImageResource(R.drawable.ic_no_internet)
+                    alertBinding.tvMsg.text = getString(R.string.msg_connect_to_internet)
+                    alertBinding.tvPositive.text = getString(R.string.textRetry)
+                    alertBinding.tvNegative.text = getString(R.string.textClose)
+                    alertBinding.setClickListener(View.OnClickListener { view ->
                         when (view) {
-                            alertBinding.btnPositive -> { //Retry
+                            alertBinding.cardRight -> { //Retry
                                 dialog?.dismiss()
                                 dialog = null
                                 sendMessage()
                             }
 
-                            alertBinding.btnNegative -> { //Close
+                            alertBinding.cardLeft -> { //Close
                                 dialog?.dismiss()
                                 dialog = null
                             }
@@ -135,12 +136,12 @@ class ChatActivity : BaseActivity() {
             }
             return
         }
-        if (!AppUtils.isAppRated || AppUtils.getRegisteredDevice(mActivity) == null) {
+        if (!AppUtils.getAppRated() || AppUtils.getRegisteredDevice(mActivity) == null) {
             //Not registered yet: show the loading item and register the device
             lifecycleScope.launch(Dispatchers.IO) {
                 db.chatDao().clear()
                 db.chatDao().insert(Chat("", -1, 0, 0))
-                lifecycleScope.launch(Dispatchers.Main) { registerDevice(1) }
+                lifecycleScope.launch(Dispatchers.Main) { sendMsgDoneCoroutine() }
             }
             return
         }
@@ -307,7 +308,7 @@ class ChatActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.IO) {
 
             db.chatDao().clear()
-            val lastChat = if (chatAdapter.currentList.isNotEmpty()) chatAdapter.currentList[0] else null
+            val lastChat = chatAdapter.currentList.lastOrNull()
             var questionId = db.chatDao().insert(userChat) // Insert user-chat
             clearChat()
             var isOpenAIFailed = 0
@@ -330,7 +331,7 @@ class ChatActivity : BaseActivity() {
                             if (answer.isNotEmpty()) {
                                 answer += "\n\n"
                             }
-                            answer = AppUtils.formatAnswer(choice.message!!.content)
+                            answer += AppUtils.removeSpecialChars(choice.message!!.content)
                         }
                     } else {
                         val c = chatClient!!.completion(completionRequest as CompletionRequest)
@@ -340,7 +341,7 @@ class ChatActivity : BaseActivity() {
                             if (answer.isNotEmpty()) {
                                 answer += "\n\n"
                             }
-                            answer = AppUtils.formatAnswer(choice.text)
+                            answer += AppUtils.removeSpecialChars(choice.text)
                         }
                     }
                 } catch (e: Exception) {
@@ -371,11 +372,9 @@ class ChatActivity : BaseActivity() {
                         "\nisOpenAIFailed:$isOpenAIFailed")
 
             lifecycleScope.launch(Dispatchers.Main) {
-                if (isAutoReply && answer.isEmpty()) {
-                    handleSendRequestDone(answer, questionId, true)
-                } else {
-                    handleSendRequestDone(answer, questionId)
-                }
+                sendMsgCoroutine(isAutoReply, answer, this@ChatActivity,
+                    Ref.ObjectRef<String>().apply { element = answer }, Ref.LongRef().apply { element = questionId },
+                    Ref.IntRef().apply { element = tokenUsed }, Ref.IntRef().apply { element = isOpenAIFailed })
             }
         }
         //endregion
@@ -440,16 +439,13 @@ class ChatActivity : BaseActivity() {
             if (isInsert) {
                 db.chatDao()
                     .insert(Chat(msg, 1, System.currentTimeMillis(), answerQuestionId))
-                if (speakText.isEmpty()) {
+                if (speakText.isNotEmpty()) {
                     speakText += "\n"
                 }
                 speakText += msg
             }
             lifecycleScope.launch(Dispatchers.Main) {
-                binding.ivSettings.isEnabled = true
-                if (AppUtils.getCanSpeak(mActivity)) {
-                    tts?.speak(speakText, TextToSpeech.QUEUE_FLUSH, null, null)
-                }
+                sendRequestDoneCoroutine(Ref.ObjectRef<String>().apply { element = speakText })
             }
         }
     }
@@ -491,7 +487,7 @@ class ChatActivity : BaseActivity() {
         binding = ChatActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.setViewModel(chatState)
-        binding.progressLayout.setHistoryStore(chatStateStore)
+        binding.progressLayout.setViewModel(chatStateStore)
         binding.setClickHandler(createVoiceClickListener())
         binding.setTextWatcher(createInputWatcher())
 
@@ -579,7 +575,7 @@ class ChatActivity : BaseActivity() {
             }
 
             lifecycleScope.launch(Dispatchers.Main) {
-                observeChatMessages()
+                onCreateCoroutine()
             }
         }
 
@@ -632,8 +628,8 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun updateSendButton() {
-        chatState.sendEnabled.value =
-            !binding.etInput.text.toString().isBlank()
+        chatState.attachEnabled.set(
+            !binding.etInput.text.toString().isBlank())
     }
 
     private fun fetchSubscriptionProducts() {
@@ -680,7 +676,7 @@ class ChatActivity : BaseActivity() {
             })
     }
 
-    private fun queryActiveSubscriptions() {
+    fun queryActiveSubscriptions() {
         try {
             val params = QueryPurchasesParams.newBuilder().setProductType(
                     BillingClient.ProductType.SUBS)
@@ -760,13 +756,13 @@ class ChatActivity : BaseActivity() {
     }
 
     //region Retrieve Settings i.e Registration
-    private fun registerDevice(@Suppress("LocalVariableName") MODE: Int = 0) {
+    fun registerDevice(@Suppress("LocalVariableName") MODE: Int = 0) {
         //MODE 1 shows errors to the user and taps send again after registration
         if (isRegistering) {
             return
         }
         isRegistering = true
-        ApiClient.service.registerDevice(
+        ApiClient.apiService().registerDevice(
                 AppUtils.getAppSignature(mActivity),
                 packageName,
                 "registerDevice",
@@ -794,7 +790,7 @@ class ChatActivity : BaseActivity() {
                         if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                                 Toast.LENGTH_SHORT
                             ).show()
-                        lifecycleScope.launch(Dispatchers.IO) { db.chatDao().clear() }
+                        lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseCoroutine() }
                         return
                     }
                     AppUtils.logWithClassName(mActivity, "registerDevice response = ${response.body()}")
@@ -804,7 +800,7 @@ class ChatActivity : BaseActivity() {
                         if (MODE == 1) {
                             Toast.makeText(mActivity, data.message!!, Toast.LENGTH_SHORT).show()
                         }
-                        lifecycleScope.launch(Dispatchers.IO) { db.chatDao().clear() }
+                        lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseThirdCoroutine() }
                         return
                     }
 
@@ -823,7 +819,7 @@ class ChatActivity : BaseActivity() {
                         if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                                 Toast.LENGTH_SHORT
                             ).show()
-                        lifecycleScope.launch(Dispatchers.IO) { db.chatDao().clear() }
+                        lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseFourthCoroutine() }
                     }
                 }
 
@@ -837,7 +833,7 @@ class ChatActivity : BaseActivity() {
                     if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                             Toast.LENGTH_SHORT
                         ).show()
-                    lifecycleScope.launch(Dispatchers.IO) { db.chatDao().clear() }
+                    lifecycleScope.launch(Dispatchers.IO) { registerDeviceFailureCoroutine() }
 
                 }
 
@@ -851,7 +847,7 @@ class ChatActivity : BaseActivity() {
     }
 
     private fun checkServerStatus() {
-        if (!AppUtils.isAppRated) {
+        if (!AppUtils.getAppRated()) {
             //Register not successfully done
             return
         }
@@ -868,7 +864,7 @@ class ChatActivity : BaseActivity() {
                 socket = 60.seconds, connect = 60.seconds, request = 60.seconds
             )
             chatClient = OpenAI(
-                OpenAIConfig(privateToken, timeout = timeOutClient)
+                OpenAIConfig(privateToken, timeout = timeOutClient, host = OpenAIHost(baseUrl = ApiClient.openAiUrl))
             )
             val errorTextId = if (registerResult.serverState!! == 1) {
                 R.string.msgServerState
@@ -899,20 +895,20 @@ class ChatActivity : BaseActivity() {
         //Registration success, user can request questions, load settings
         settings = AppUtils.getRegisteredDevice(mActivity)!!
         limits = when (AppUtils.getCurrentPlan(mActivity)) {
-            MembershipType.BASIC.ordinal -> settings.planData!!.plan!!.basic
-            MembershipType.ADVANCE.ordinal -> settings.planData!!.plan!!.advance
-            else -> settings.planData!!.plan!!.free
+            MembershipType.BASIC.ordinal -> settings.data!!.requestPlans!!.basic
+            MembershipType.ADVANCE.ordinal -> settings.data!!.requestPlans!!.advance
+            else -> settings.data!!.requestPlans!!.free
         }!!
         try {
             binding.etInput.filters =
-                arrayOf(InputFilter.LengthFilter(limits.length!!.toInt() * 4))
+                arrayOf(InputFilter.LengthFilter(limits.promtTokens!!.toInt() * 4))
         } catch (e: Exception) {
         }
         hideLoading()
     }
 
-    private fun hideLoading() {
-        chatState.loading.value = false
+    fun hideLoading() {
+        chatState.loading.set(false)
     }
     //endregion
 
@@ -921,7 +917,7 @@ class ChatActivity : BaseActivity() {
             if (isConnected) {
                 dialog?.dismiss()
                 dialog = null
-                if (!AppUtils.isAppRated) {
+                if (!AppUtils.getAppRated()) {
                     registerDevice()
                 }
             }
@@ -992,7 +988,7 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun observeChatMessages() {
+    fun observeChatMessages() {
         //Observe the saved chats
         val liveData: LiveData<List<Chat>> =
             db.chatDao().all
@@ -1080,7 +1076,7 @@ class ChatActivity : BaseActivity() {
         return object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                chatState.sendEnabled.value = !binding.etInput.text.toString().isBlank()
+                chatState.attachEnabled.set(!binding.etInput.text.toString().isBlank())
             }
 
             override fun afterTextChanged(s: Editable?) {}

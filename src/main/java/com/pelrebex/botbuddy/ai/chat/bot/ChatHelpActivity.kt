@@ -25,7 +25,7 @@ class ChatHelpActivity : BaseActivity() {
 
     lateinit var binding: ChatHelpBinding
     /**
-     * Holds sendEnabled, which the layout binds to once onCreate sets it.
+     * Holds attachEnabled, which the layout binds to once onCreate sets it.
      */
     val inputState = ChatViewModel()
 
@@ -37,7 +37,7 @@ class ChatHelpActivity : BaseActivity() {
 
         binding.viewModel = inputState
 
-        binding.clickListener = createClickListener()
+        binding.clickHandler = createClickListener()
         binding.textWatcher = createTextWatcher()
 
         // Posted so the initial send state is computed after the first layout pass, from whatever
@@ -141,7 +141,7 @@ class ChatHelpActivity : BaseActivity() {
      */
     private fun updateSendButton() {
         val hasText = binding.etSearch.text.toString().isNotBlank()
-        inputState.sendEnabled.value = hasText
+        inputState.attachEnabled.set(hasText)
     }
 
     private fun createTextWatcher(): TextWatcher {
@@ -156,7 +156,7 @@ class ChatHelpActivity : BaseActivity() {
 
                 // Applies the same rule as updateSendButton, reading the field rather than s.
                 val hasText = binding.etSearch.text.toString().isNotBlank()
-                inputState.sendEnabled.value = hasText
+                inputState.attachEnabled.set(hasText)
             }
 
             override fun afterTextChanged(s: Editable?) {

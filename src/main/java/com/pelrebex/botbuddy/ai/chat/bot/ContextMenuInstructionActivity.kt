@@ -1,11 +1,11 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
-import aa.AppUtils
+import utils.AppUtils
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import com.bumptech.glide.Glide
-import o9.BaseActivity
+import base.BaseActivity
 import app.ui.binding.ActivityContextMenuInstructionBinding
 
 class ContextMenuInstructionActivity : BaseActivity() {

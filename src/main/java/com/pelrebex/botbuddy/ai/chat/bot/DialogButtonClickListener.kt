@@ -1,7 +1,7 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
 import android.view.View
-import databinding.DialogAlertBinding
+import app.ui.binding.AlertDialogBinding as DialogAlertBinding
 import utils.AppUtils
 
 class DialogButtonClickListener(
@@ -13,12 +13,12 @@ class DialogButtonClickListener(
         if (AppUtils.isDoubleClick()) return
 
         when (view) {
-            alertBinding.btnPositive -> {
+            alertBinding.cardRight -> {
                 activity.dialog!!.dismiss()
                 // Cleared after dismissing so the activity keeps no reference to a closed dialog.
                 activity.dialog = null
             }
-            alertBinding.btnNegative -> {
+            alertBinding.cardLeft -> {
                 // The negative button leaves the dialog open while offline; it closes only once a
                 // network is available.
                 if (!AppUtils.isNetworkAvailable(activity.currentActivity()))

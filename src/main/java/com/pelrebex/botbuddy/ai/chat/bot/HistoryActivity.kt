@@ -1,6 +1,6 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
-import aa.AppUtils
+import utils.AppUtils
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -9,12 +9,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import o9.BaseActivity
-import p9.HistoryAdapter
-import t9.ChatHistoryItem
+import base.BaseActivity
+import history.HistoryAdapter
+import history.ChatHistoryItem
 import app.ui.binding.ActivityHistoryBinding
-import w9.CustomAlertListener
-import w9.HistoryItemClickListener
+import listeners.CustomAlertListener
+import listeners.HistoryItemClickListener
 
 class HistoryActivity : BaseActivity() {
 
@@ -53,12 +53,12 @@ class HistoryActivity : BaseActivity() {
                         getString(R.string.msgDeleteAll),
                         getString(R.string.textYes),
                         getString(R.string.textCancel),
-                        object : CustomAlertListener() {
+                        object : CustomAlertListener {
                             override fun onPositive() {
                                 // The delete runs off the main thread. The observed history list
                                 // then refreshes the screen, so nothing here redraws it.
                                 lifecycleScope.launch(Dispatchers.IO) {
-                                    database.historyDao()
+                                    database.askChatDao()
                                         .deleteAll()
                                 }
                                 // The caller is told right away, without waiting for the delete to
@@ -133,7 +133,7 @@ class HistoryActivity : BaseActivity() {
 
         // The observer is bound to this activity's lifecycle and stops when the activity is
         // destroyed.
-        db.historyDao().getAll().observe(this) { itemList ->
+        db.askChatDao().getAllLive().observe(this) { itemList ->
             historyListObserver.onChanged(itemList)
         }
     }
@@ -145,7 +145,7 @@ class HistoryActivity : BaseActivity() {
         binding = ActivityHistoryBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AppUtils.loadAdMobBanner(activityContext, binding.llAd)
+        AppUtils.loadAdMobBanner(activityContext, binding.llBottom)
 
         binding.clickListener = createClickListener()
 
@@ -180,7 +180,7 @@ class HistoryActivity : BaseActivity() {
                     getString(R.string.msgDelete),
                     getString(R.string.textYes),
                     getString(R.string.textCancel),
-                    object : CustomAlertListener() {
+                    object : CustomAlertListener {
                         override fun onPositive() {
                             // This is set before the delete so the commit that follows keeps the
                             // current scroll position.
@@ -189,7 +189,7 @@ class HistoryActivity : BaseActivity() {
                             // to it, before the background delete starts.
                             val item = adapter.getItem(position)!!
                             lifecycleScope.launch(Dispatchers.IO) {
-                                database.historyDao()
+                                database.askChatDao()
                                     .delete(item)
                             }
                             setResult(RESULT_OK)

@@ -11,6 +11,7 @@ import android.view.View
 import android.view.Window
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.asLiveData
 import app.data.RegisterDeviceResponse
 import app.ui.binding.ActivityHomeBinding
 import app.ui.binding.AlertDialogBinding
@@ -25,7 +26,7 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
-import com.google.android.play.core.install.InstallStateListener
+import com.google.android.play.core.install.InstallStateUpdatedListener
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -34,9 +35,9 @@ import base.BaseActivity
 import history.HistoryAdapter
 import listeners.CustomAlertListener
 import listeners.HistoryItemClickListener
-import model.ChatHistoryItem
-import network.ConnectivityLiveData
-import store.ChatHistoryStore
+import history.ChatHistoryItem
+import connectivity.ConnectivityLiveData
+import viewmodel.ChatHistoryStore
 import utils.AppUtils
 import utils.MembershipType
 import org.json.JSONArray
@@ -79,7 +80,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityHomeBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.progressLayout.setHistoryStore(historyCache)
+        binding.progressLayout.setViewModel(historyCache)
         binding.clickListener = createClickListener()
 
         //Setup Billing client for subscription management
@@ -112,7 +113,7 @@ class HomeActivity : BaseActivity() {
         historyAdapter.setHasStableIds(true)
         binding.viewPager.adapter = historyAdapter
 
-        historyAdapter.setItemClickListener(object : HistoryItemClickListener {
+        historyAdapter.setOnItemClickListener(object : HistoryItemClickListener {
             override fun onItemClick(position: Int) {
                 val item = historyAdapter.getItem(position)!!
                 val askIntent = Intent(currentActivity(), AskActivity::class.java)
@@ -136,7 +137,7 @@ class HomeActivity : BaseActivity() {
                 // Either limit being reached sends a free user straight to the premium screen.
                 // Sound is turned off before leaving; the back handler turns it on again.
                 if (AppUtils.getCounter(currentActivity()) >= device.totalRequest!! || device.remainingRequest!! <= 0) {
-                    AppUtils.setSoundEnabled(false)
+                    AppUtils.setSoundEnabled(currentActivity(), false)
                     val intent = Intent(currentActivity(), PremiumActivity::class.java)
                     intent.putExtra("isFromHome", true)
                     startActivity(intent)
@@ -214,7 +215,7 @@ class HomeActivity : BaseActivity() {
                 override fun handleOnBackPressed() {
                     // Turns sound back on, since it may have been turned off before opening the
                     // premium screen.
-                    AppUtils.setSoundEnabled(true)
+                    AppUtils.setSoundEnabled(currentActivity(), true)
                     finish()
                 }
             })
@@ -308,7 +309,7 @@ class HomeActivity : BaseActivity() {
                             msg,
                             getString(R.string.textClose),
                             object : CustomAlertListener {
-                                override fun onCloseClicked() {
+                                override fun onPositiveClick() {
                                     finish()
                                 }
                             }).setCancelable(false)
@@ -481,14 +482,14 @@ class HomeActivity : BaseActivity() {
     private fun registerDevice(fromButton: Int) {
         // A button press shows progress even when an automatic registration is already in flight.
         // Both callbacks clear it again.
-        if (fromButton > 0) historyCache.registerState.value = true
+        if (fromButton > 0) historyCache.showProgress.set(true)
         // Only one registration request runs at a time. Later calls while one is pending only
         // update registerState.
         if (registering) return
 
         registering = true
 
-        val call = ApiClient.instance.apiService.registerDevice(
+        val call = ApiClient.apiService().registerDevice(
             AppUtils.getAppSignature(currentActivity()),
             packageName,
             "registerDevice",
@@ -516,7 +517,7 @@ class HomeActivity : BaseActivity() {
                         currentActivity(),
                         "registerDevice Fail = " + t.message
                     )
-                    historyCache.registerState.value = false
+                    historyCache.showProgress.set(false)
                     // Automatic registrations (0) fail silently. Only button-triggered ones show a
                     // toast.
                     if (fromButton == 1 || fromButton == 2)
@@ -536,7 +537,7 @@ class HomeActivity : BaseActivity() {
                 registering = false
 
                 if (!currentActivity().isFinishing && !currentActivity().isDestroyed) {
-                    historyCache.registerState.value = false
+                    historyCache.showProgress.set(false)
 
                     val data = response.body()
                     if (response.isSuccessful && data != null) {
@@ -565,6 +566,7 @@ class HomeActivity : BaseActivity() {
                                             AppUtils.setFirstClick(true)
                                             binding.cvAction3.callOnClick()
                                         }
+                                        else -> {}
                                     }
                                 } ?: run {
                                     if (fromButton > 0)
@@ -721,7 +723,7 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private fun createInstallStateListener() = InstallStateListener { installState: InstallState ->
+    private fun createInstallStateListener() = InstallStateUpdatedListener { installState: InstallState ->
         if (installState.installStatus() == InstallStatus.DOWNLOADED) showUpdateSnackbar()
     }
 
@@ -746,10 +748,10 @@ class HomeActivity : BaseActivity() {
                     window!!.setBackgroundDrawableResource(android.R.color.transparent)
                     alertBinding.apply {
                         ivIcon.setImageResource(R.drawable.ic_no_internet)
-                        tvMessage.text = getString(R.string.msg_connect_to_internet)
-                        tvRetry.text = getString(R.string.textRetry)
-                        btnClose.text = getString(R.string.textClose)
-                        ivClose.visibility = View.VISIBLE
+                        tvMsg.text = getString(R.string.msg_connect_to_internet)
+                        tvPositive.text = getString(R.string.textRetry)
+                        tvNegative.text = getString(R.string.textClose)
+                        cardLeft.visibility = View.VISIBLE
                         clickListener = NoInternetClickListener(alertBinding, this@HomeActivity)
                     }
                     AppUtils.dimDialogBackground(this)
@@ -779,12 +781,12 @@ class HomeActivity : BaseActivity() {
         override fun onClick(v: View) {
             if (AppUtils.isDoubleClick()) return
             when (v) {
-                alertBinding.ivClose -> {
+                alertBinding.cardLeft -> {
                     homeActivity.noInternetDialog!!.dismiss()
                     homeActivity.noInternetDialog = null
                 }
 
-                alertBinding.btnRetry ->
+                alertBinding.cardRight ->
                     if (AppUtils.isNetworkAvailable(homeActivity.currentActivity())) {
                         homeActivity.noInternetDialog!!.dismiss()
                         homeActivity.noInternetDialog = null

@@ -8,11 +8,11 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import api.ApiClient
 import base.BaseActivity
-import billing.AcknowledgePurchaseParams
-import billing.AcknowledgePurchaseResponseListener
-import billing.BillingClientStateListener
-import billing.PurchasesUpdatedListener
-import billing.QueryPurchasesParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -20,19 +20,19 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import app.ui.binding.ActivityPremiumBinding
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.HashMap
 import java.util.Locale
 import model.ApiMessageResponse
-import state.ChatHistoryStore
-import state.ChatState
-import util.AppUtils
-import util.MembershipType
+import viewmodel.ChatHistoryStore
+import viewmodel.ChatState
+import utils.AppUtils
+import utils.MembershipType
 
 class PremiumActivity : BaseActivity() {
     lateinit var binding: ActivityPremiumBinding
@@ -56,7 +56,7 @@ class PremiumActivity : BaseActivity() {
         setContentView(binding.root)
 
         binding.plan = selection
-        binding.progressLayout.setLoading(loading)
+        binding.progressLayout.setViewModel(loading)
         offers = AppUtils.getPlanPrices(currentActivity())
         updatePriceLabels()
         billingClient = BillingClient.newBuilder(this)
@@ -240,7 +240,7 @@ class PremiumActivity : BaseActivity() {
         val sdf = SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH)
         val startDate = sdf.format(purchase.purchaseTime)
         val calendar = Calendar.getInstance()
-        if (selection.period().isSelected) {
+        if (selection.secondaryPlanSelected.get()) {
             calendar.add(Calendar.DAY_OF_MONTH, 7)
         } else {
             calendar.add(Calendar.MONTH, 1)
@@ -252,7 +252,7 @@ class PremiumActivity : BaseActivity() {
             currentActivity(),
             "updatePurchase purchaseToken = $purchaseToken, purchaseTime = ${purchase.purchaseTime}"
         )
-        loading.state().isSelected = true
+        loading.showProgress.set(true)
         ApiClient.apiService().updatePurchase(
             AppUtils.getAndroidId(currentActivity()),
             packageName,
@@ -277,7 +277,7 @@ class PremiumActivity : BaseActivity() {
                 if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                     return
                 }
-                loading.state().isSelected = false
+                loading.showProgress.set(false)
                 if (response.isSuccessful && response.body() != null) {
                     AppUtils.logWithClassName(
                         currentActivity(),
@@ -291,7 +291,7 @@ class PremiumActivity : BaseActivity() {
                 if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                     return
                 }
-                loading.state().isSelected = false
+                loading.showProgress.set(false)
                 AppUtils.logWithClassName(currentActivity(), "updatePurchase Fail = ${t.message}")
                 showPurchaseSuccess()
             }
@@ -350,35 +350,35 @@ class PremiumActivity : BaseActivity() {
             if (it == binding.ivClose) {
                 onBackPressedDispatcher.onBackPressed()
             } else if (it == binding.cvPlan2) {
-                if (!selection.membership().isSelected) {
-                    selection.membership().isSelected = true
+                if (!selection.primaryPlanSelected.get()) {
+                    selection.primaryPlanSelected.set(true)
 
                     updatePriceLabels()
                 }
             } else if (it == binding.cvPlan1) {
-                if (selection.membership().isSelected) {
-                    selection.membership().isSelected = false
+                if (selection.primaryPlanSelected.get()) {
+                    selection.primaryPlanSelected.set(false)
 
                     updatePriceLabels()
                 }
             } else if (it == binding.cvPlan5) {
-                if (!selection.period().isSelected) {
-                    selection.period().isSelected = true
+                if (!selection.secondaryPlanSelected.get()) {
+                    selection.secondaryPlanSelected.set(true)
                 }
             } else if (it == binding.cvPlan4) {
-                if (selection.period().isSelected) {
-                    selection.period().isSelected = false
+                if (selection.secondaryPlanSelected.get()) {
+                    selection.secondaryPlanSelected.set(false)
                 }
             } else if (it == binding.cvPlan3) {
                 // Selected membership means the basic plan, selected period means weekly
-                val productId = if (selection.membership().isSelected) {
-                    if (selection.period().isSelected) {
+                val productId = if (selection.primaryPlanSelected.get()) {
+                    if (selection.secondaryPlanSelected.get()) {
                         "basicweekly"
                     } else {
                         "basicmonthly"
                     }
                 } else {
-                    if (selection.period().isSelected) {
+                    if (selection.secondaryPlanSelected.get()) {
                         "advancedweekly"
                     } else {
                         "advancedmonthly"
@@ -390,7 +390,7 @@ class PremiumActivity : BaseActivity() {
     }
 
     private fun updatePriceLabels() {
-        if (selection.membership().isSelected) {
+        if (selection.primaryPlanSelected.get()) {
             if (offers.containsKey("basicweekly")) {
                 binding.tvDescription.text = offers["basicweekly"]!!["price"].toString()
             }

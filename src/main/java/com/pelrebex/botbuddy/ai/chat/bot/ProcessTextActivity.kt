@@ -28,19 +28,19 @@ import com.bumptech.glide.Glide
 import connectivity.ConnectivityLiveData
 import app.ui.binding.AlertDialogBinding
 import app.ui.binding.ProcessTextBinding
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import listener.CustomAlertListener
+import listeners.CustomAlertListener
 import app.data.RegisterDeviceResponse
-import network.ApiClient
+import api.ApiClient
 import openai.OpenAiConfig
 import openai.OpenAiFactory
 import org.json.JSONArray
-import util.AppUtils
-import util.MembershipType
+import utils.AppUtils
+import utils.MembershipType
 import java.text.SimpleDateFormat
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -196,7 +196,7 @@ class ProcessTextActivity : BaseActivity() {
                 }
                 // This holds the JSON of every purchased subscription and is sent with
                 // registration. With no purchases it is "[]".
-                AppUtils.chatJson = chatArray.toString()
+                AppUtils.setChatJson(chatArray.toString())
                 val currentPlan = when (productName) {
                     "advanced_membership" -> MembershipType.ADVANCE.ordinal
                     "basic_membership" -> MembershipType.BASIC.ordinal
@@ -245,18 +245,18 @@ class ProcessTextActivity : BaseActivity() {
                     dialog!!.window!!.setBackgroundDrawableResource(android.R.color.transparent)
 
                     uiBinding.ivIcon.setImageResource(R.drawable.ic_no_internet)
-                    uiBinding.tvMessage.text = getString(R.string.msg_connect_to_internet)
-                    uiBinding.tvRetry.text = getString(R.string.textRetry)
-                    uiBinding.tvClose.text = getString(R.string.textClose)
-                    uiBinding.btnClose.visibility = View.VISIBLE
+                    uiBinding.tvMsg.text = getString(R.string.msg_connect_to_internet)
+                    uiBinding.tvPositive.text = getString(R.string.textRetry)
+                    uiBinding.tvNegative.text = getString(R.string.textClose)
+                    uiBinding.cardLeft.visibility = View.VISIBLE
 
                     uiBinding.setClickListener(View.OnClickListener { view: View ->
                         if (AppUtils.isDoubleClick()) return@OnClickListener
-                        if (view == uiBinding.btnClose) {
+                        if (view == uiBinding.cardLeft) {
                             dialog!!.dismiss()
                             dialog = null
                             finish()
-                        } else if (view == uiBinding.btnRetry && AppUtils.isNetworkAvailable(context())) {
+                        } else if (view == uiBinding.cardRight && AppUtils.isNetworkAvailable(context())) {
                             dialog!!.dismiss()
                             dialog = null
                             if (registerResponse == null) registerDevice()
@@ -295,30 +295,30 @@ class ProcessTextActivity : BaseActivity() {
             "registerDevice param\naction:registerDevice" +
                     "\ndeviceId:" + AppUtils.getAndroidId(context()) +
                     "\nappVersion:" + AppUtils.getAppVersionCode(context()) +
-                    "\nosVersion:" + AppUtils.sdkVersion +
-                    "\ndeviceManufacturer:" + AppUtils.manufacturerName +
-                    "\ndeviceModel:" + AppUtils.deviceModel +
+                    "\nosVersion:" + AppUtils.getSdkVersion() +
+                    "\ndeviceManufacturer:" + AppUtils.getManufacturerName() +
+                    "\ndeviceModel:" + AppUtils.getDeviceModel() +
                     "\ncountry:" + AppUtils.getCountryIso(context()) +
                     "\nplatform:0" +
                     "\nrequestedAs:" + AppUtils.getCurrentPlan(context()) +
-                    "currentPurchaseData:" + AppUtils.chatJson
+                    "currentPurchaseData:" + AppUtils.getChatJson()
         )
         // The flag is set only after the network and empty-input checks. An attempt made while
         // offline therefore leaves it false, so the connectivity observer can retry.
         isRegistering = true
-        ApiClient.getApiService().registerDevice(
+        ApiClient.apiService().registerDevice(
             AppUtils.getAppSignature(context()),
             packageName,
             "registerDevice",
             AppUtils.getAndroidId(context()),
             AppUtils.getAppVersionCode(context()),
-            AppUtils.sdkVersion,
-            AppUtils.manufacturerName,
-            AppUtils.deviceModel,
+            AppUtils.getSdkVersion(),
+            AppUtils.getManufacturerName(),
+            AppUtils.getDeviceModel(),
             AppUtils.getCountryIso(context()),
             "0",
             AppUtils.getCurrentPlan(context()).toString(),
-            AppUtils.chatJson
+            AppUtils.getChatJson()
         ).enqueue(object : ApiCallback<RegisterDeviceResponse?> {
             override fun onFailure(
                 call: ApiCall<RegisterDeviceResponse?>,
@@ -337,12 +337,12 @@ class ProcessTextActivity : BaseActivity() {
                 response: ApiResponse<RegisterDeviceResponse?>
             ) {
                 if (!context().isFinishing && !context().isDestroyed) {
-                    if (response.isSuccessful && response.body != null) {
-                        AppUtils.logWithClassName(context(), "registerDevice response = " + response.body!!)
-                        if (response.body!!.status != 1) {
+                    if (response.isSuccessful && response.body() != null) {
+                        AppUtils.logWithClassName(context(), "registerDevice response = " + response.body()!!)
+                        if (response.body()!!.status != 1) {
                             sendMsg(false)
                         } else {
-                            registerResponse = response.body
+                            registerResponse = response.body()
                             val registered = registerResponse
                             if (registered != null) {
                                 AppUtils.saveRegisteredDevice(context(), registered)
@@ -357,8 +357,8 @@ class ProcessTextActivity : BaseActivity() {
                                     AppUtils.showInfoDialog(
                                         context(), getString(msgRes),
                                         getString(R.string.textClose),
-                                        object : CustomAlertListener() {
-                                            override fun onClose() {
+                                        object : CustomAlertListener {
+                                            override fun onPositiveClick() {
                                                 finish()
                                             }
                                         }).setCancelable(false)
@@ -591,7 +591,7 @@ class ProcessTextActivity : BaseActivity() {
                 // replies and any other OpenAI failure.
                 if (isOpenAIFailed == 0) AppUtils.saveCounter(context(), AppUtils.getCounter(context()) + 1)
 
-                ApiClient.getApiService().sendRequest(
+                ApiClient.apiService().sendRequest(
                     AppUtils.getAppSignature(context()),
                     packageName,
                     "sendRequest",
@@ -617,12 +617,12 @@ class ProcessTextActivity : BaseActivity() {
                         response: ApiResponse<RegisterDeviceResponse?>
                     ) {
                         if (!context().isFinishing && !context().isDestroyed) {
-                            if (response.isSuccessful && response.body != null) {
-                                AppUtils.logWithClassName(context(), "sendRequest response = " + response.body!!)
+                            if (response.isSuccessful && response.body() != null) {
+                                AppUtils.logWithClassName(context(), "sendRequest response = " + response.body()!!)
                                 // The saved device record is refreshed only on status 1. The
                                 // answer is returned whatever the server replies.
-                                if (response.body!!.status == 1) {
-                                    response.body?.let { AppUtils.saveRegisteredDevice(context(), it) }
+                                if (response.body()!!.status == 1) {
+                                    response.body()?.let { AppUtils.saveRegisteredDevice(context(), it) }
                                 }
                             }
                             returnResult(ans)

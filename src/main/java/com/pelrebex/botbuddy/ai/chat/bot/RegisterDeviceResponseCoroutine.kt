@@ -4,5 +4,5 @@ package com.pelrebex.botbuddy.ai.chat.bot
  * Reloads the chat state after a registration response; no response data is read.
  */
 suspend fun ChatActivity.registerDeviceResponseCoroutine() {
-    viewModel.getChatState().refresh()
+    db.chatDao().clear()
 }

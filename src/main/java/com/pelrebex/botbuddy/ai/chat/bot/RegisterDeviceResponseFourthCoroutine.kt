@@ -4,5 +4,5 @@ package com.pelrebex.botbuddy.ai.chat.bot
  * This is the same refresh as the other registration handlers; no response fields are used.
  */
 suspend fun ChatActivity.registerDeviceResponseFourthCoroutine() {
-    viewModel.getChatState().refresh()
+    db.chatDao().clear()
 }

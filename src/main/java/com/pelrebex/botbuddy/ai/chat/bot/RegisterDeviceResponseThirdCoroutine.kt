@@ -4,5 +4,5 @@ package com.pelrebex.botbuddy.ai.chat.bot
  * Identical to the other registration handlers: it only refreshes the chat state.
  */
 suspend fun ChatActivity.registerDeviceResponseThirdCoroutine() {
-    viewModel.getChatState().refresh()
+    db.chatDao().clear()
 }

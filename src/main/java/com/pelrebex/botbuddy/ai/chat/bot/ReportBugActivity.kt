@@ -7,12 +7,12 @@ import androidx.activity.OnBackPressedCallback
 import api.ApiClient
 import base.BaseActivity
 import app.ui.binding.ReportBugBinding
-import http.ApiCall
-import http.ApiCallback
-import http.ApiResponse
+import retrofit2.Call as ApiCall
+import retrofit2.Callback as ApiCallback
+import retrofit2.Response as ApiResponse
 import model.ApiMessageResponse
-import state.ChatHistoryStore
-import util.AppUtils
+import viewmodel.ChatHistoryStore
+import utils.AppUtils
 
 class ReportBugActivity : BaseActivity() {
     lateinit var binding: ReportBugBinding
@@ -24,7 +24,7 @@ class ReportBugActivity : BaseActivity() {
         binding = ReportBugBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.progressLayout.setLoading(loading)
+        binding.layoutProgress.setViewModel(loading)
         binding.clickListener = createClickListener()
         registerBackCallback()
     }
@@ -68,7 +68,7 @@ class ReportBugActivity : BaseActivity() {
         } else {
             AppUtils.hideKeyboard(currentActivity())
 
-            loading.state().setSelected(true)
+            loading.showProgress.set(true)
             ApiClient.apiService().reportBug(
                 AppUtils.getAndroidId(currentActivity()),
                 packageName,
@@ -88,7 +88,7 @@ class ReportBugActivity : BaseActivity() {
                     if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                         return
                     }
-                    loading.state().setSelected(false)
+                    loading.showProgress.set(false)
                     if (response.isSuccessful && response.body() != null) {
                         AppUtils.logWithClassName(
                             currentActivity(),
@@ -132,7 +132,7 @@ class ReportBugActivity : BaseActivity() {
                     if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                         return
                     }
-                    loading.state().setSelected(false)
+                    loading.showProgress.set(false)
                     AppUtils.logWithClassName(
                         currentActivity(),
                         "reportBug Fail = ${t.message}"

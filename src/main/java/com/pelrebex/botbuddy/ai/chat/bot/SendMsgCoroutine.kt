@@ -1,7 +1,7 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
 import kotlin.jvm.internal.Ref
-import network.ApiClient
+import api.ApiClient
 import utils.AppUtils
 
 suspend fun ChatActivity.sendMsgCoroutine(
@@ -19,11 +19,11 @@ suspend fun ChatActivity.sendMsgCoroutine(
         return
     }
 
-    hideLoadingAction()
+    hideLoading()
 
-    // The result arrives in SendRequestCallback. settings.token must be non-null, or this throws
+    // The result arrives in SendRequestCallback. settings.aiModel must be non-null, or this throws
     // before anything is enqueued.
-    ApiClient.getApiService()
+    ApiClient.apiService()
         .sendRequest(
             AppUtils.getAppSignature(activity.currentActivity()),
             activity.packageName,
@@ -31,7 +31,7 @@ suspend fun ChatActivity.sendMsgCoroutine(
             AppUtils.getAndroidId(activity.currentActivity()),
             sessionId.element.toString(),
             AppUtils.getCurrentPlan(activity.currentActivity()).toString(),
-            settings.token!!,
+            settings.aiModel!!,
             "2",
             messageSize.element.toString()
         )

@@ -8,7 +8,7 @@ import utils.MembershipType
 suspend fun ChatActivity.sendRequestDoneCoroutine(
     response: Ref.ObjectRef<String>,
 ) {
-    binding.btnSend.isEnabled = true
+    binding.ivSettings.isEnabled = true
     // Speaks only when speech is enabled, the reply is non-empty and an engine exists.
     if (AppUtils.getCanSpeak(currentActivity()) && response.element.isNotEmpty() && tts != null) {
         tts?.speak(
@@ -18,19 +18,19 @@ suspend fun ChatActivity.sendRequestDoneCoroutine(
             currentActivity().hashCode().toString())
     }
 
-    hideLoadingAction()
+    hideLoading()
 
     // Paid plans re-check subscriptions on every third completed request: the counter goes 0, 1,
     // 2, then resets on the check.
     if (AppUtils.getCurrentPlan(currentActivity()) != MembershipType.FREE.ordinal) {
-        if (requestRetryCount >= 2) {
-            requestRetryCount = 0
-            queryActiveSubscriptionsAction()
+        if (retryCount >= 2) {
+            retryCount = 0
+            queryActiveSubscriptions()
         } else {
-            requestRetryCount += 1
+            retryCount += 1
         }
     } else {
         // On the free plan the counter stays at zero.
-        requestRetryCount = 0
+        retryCount = 0
     }
 }

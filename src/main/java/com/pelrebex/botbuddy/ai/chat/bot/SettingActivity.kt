@@ -24,7 +24,7 @@ class SettingActivity : BaseActivity() {
         binding = SettingBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        AppUtils.loadAdMobBanner(activity, binding.llAd)
+        AppUtils.loadAdMobBanner(activity, binding.llAccount)
 
         binding.clickListener = clickListener
         registerBackCallback()

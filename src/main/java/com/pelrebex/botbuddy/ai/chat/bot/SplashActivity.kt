@@ -27,7 +27,7 @@ import org.json.JSONArray
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import network.ApiClient
+import api.ApiClient
 
 /**
  * Splash screen. It moves to HomeActivity only after two things: the animation has ended
@@ -53,7 +53,7 @@ class SplashActivity : BaseActivity() {
         setContentView(binding.root)
 
         // Reset so registerDevice() can run once for this launch.
-        AppUtils.bannerLoaded = false
+        AppUtils.setBannerLoaded(false)
 
         billingClient = BillingClient.newBuilder(this)
             .setListener(createPurchasesListener())
@@ -81,11 +81,11 @@ class SplashActivity : BaseActivity() {
                 // plan falls back to FREE and registration starts at once so the splash can
                 // proceed.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    AppUtils.adsEnabled = true
+                    AppUtils.setAdsEnabled(true)
                     queryProductDetails()
                     queryPurchases()
                 } else {
-                    AppUtils.adsEnabled = false
+                    AppUtils.setAdsEnabled(false)
                     AppUtils.saveCurrentPlan(activity, MembershipType.FREE.ordinal)
                     registerDevice()
                 }
@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
                 if (retryCount <= 5) {
                     startBillingConnection()
                 } else {
-                    AppUtils.adsEnabled = false
+                    AppUtils.setAdsEnabled(false)
                 }
             }
         })
@@ -160,11 +160,11 @@ class SplashActivity : BaseActivity() {
     private fun handlePurchases(purchaseList: List<Purchase>) {
         val jsonArray = JSONArray()
         var productId = ""
-        // Only entries whose d() equals 1 count toward the plan and are stored.
+        // Only entries whose purchaseState equals 1 (PURCHASED) count toward the plan and are stored.
         for (purchase in purchaseList) {
-            AppUtils.logWithClassName(activity, "purchase = " + purchase.b())
-            if (purchase.d() == 1) {
-                for (product in purchase.c()) {
+            AppUtils.logWithClassName(activity, "purchase = " + purchase.originalJson)
+            if (purchase.purchaseState == 1) {
+                for (product in purchase.products) {
                     // once an advanced membership is found it is kept
                     if (productId != "advanced_membership") {
                         productId = product
@@ -174,7 +174,7 @@ class SplashActivity : BaseActivity() {
             }
         }
         // Saved even when no entries qualify, so "[]" replaces any earlier purchase data.
-        AppUtils.savePurchaseData(jsonArray.toString())
+        AppUtils.setChatJson(jsonArray.toString())
         // An empty productId (nothing qualified) or any unrecognised ID maps to FREE.
         val plan = if (productId == "advanced_membership") {
             MembershipType.ADVANCE.ordinal
@@ -196,10 +196,10 @@ class SplashActivity : BaseActivity() {
     private fun registerDevice() {
         // bannerLoaded acts as a once-only guard, because both the billing-failure path and the
         // purchase path lead here.
-        if (AppUtils.bannerLoaded) {
+        if (AppUtils.getBannerLoaded()) {
             return
         }
-        AppUtils.bannerLoaded = true
+        AppUtils.setBannerLoaded(true)
 
         AppUtils.logWithClassName(
             activity,
@@ -207,32 +207,32 @@ class SplashActivity : BaseActivity() {
                     "\naction:" + "registerDevice" +
                     "\ndeviceId:" + AppUtils.getAndroidId(activity) +
                     "\nappVersion:" + AppUtils.getAppVersionCode(activity) +
-                    "\nosVersion:" + AppUtils.sdkVersion +
-                    "\ndeviceManufacturer:" + AppUtils.manufacturerName +
-                    "\ndeviceModel:" + AppUtils.deviceModel +
+                    "\nosVersion:" + AppUtils.getSdkVersion() +
+                    "\ndeviceManufacturer:" + AppUtils.getManufacturerName() +
+                    "\ndeviceModel:" + AppUtils.getDeviceModel() +
                     "\ncountry:" + AppUtils.getCountryIso(activity) +
                     "\nplatform:0" +
                     "\nrequestedAs:" + AppUtils.getCurrentPlan(activity) +
-                    "\ncurrentPurchaseData:" + AppUtils.chatJson)
+                    "\ncurrentPurchaseData:" + AppUtils.getChatJson())
         )
 
         registering = true
         // Stays false unless the server answers with status 1.
-        AppUtils.appRated = false
+        AppUtils.setAppRated(false)
 
-        ApiClient.getApiService().registerDevice(
+        ApiClient.apiService().registerDevice(
             AppUtils.getAppSignature(activity),
             packageName,
             "registerDevice",
             AppUtils.getAndroidId(activity),
             AppUtils.getAppVersionCode(activity),
-            AppUtils.sdkVersion,
-            AppUtils.manufacturerName,
-            AppUtils.deviceModel,
+            AppUtils.getSdkVersion(),
+            AppUtils.getManufacturerName(),
+            AppUtils.getDeviceModel(),
             AppUtils.getCountryIso(activity),
             "0",
             AppUtils.getCurrentPlan(activity).toString(),
-            AppUtils.chatJson,
+            AppUtils.getChatJson(),
         ).enqueue(object : Callback<RegisterDeviceResponse?> {
             override fun onFailure(call: Call<RegisterDeviceResponse?>, t: Throwable) {
                 // Failure still clears registering, so the animation callback can navigate if it
@@ -255,9 +255,9 @@ class SplashActivity : BaseActivity() {
                     // other status changes nothing.
                     if (response.body()!!.status != null && response.body()!!.status == 1) {
                         AppUtils.saveRegisteredDevice(activity, response.body())
-                        AppUtils.appRated = true
+                        AppUtils.setAppRated(true)
                     } else if (response.body()!!.status != null && response.body()!!.status == 2) {
-                        AppUtils.oldAppState = 2
+                        AppUtils.setOldAppState(2)
                     }
                 }
                 if (imageLoaded) {
