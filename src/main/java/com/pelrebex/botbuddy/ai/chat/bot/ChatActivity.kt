@@ -886,6 +886,7 @@ class ChatActivity : BaseActivity() {
                             }
                         }).setCancelable(false)
             }
+            checkAppUpdate()
         } catch (e: Exception) {
         }
 
@@ -944,7 +945,13 @@ class ChatActivity : BaseActivity() {
                     activityLauncher.launch(Intent(mActivity, PremiumActivity::class.java))
                 }
 
-                binding.ivAttach -> {
+                binding.ivAttach -> { //Help
+                    activityLauncher.launchForResult(Intent(mActivity, ChatHelpActivity::class.java)) { result ->
+                        if (result.resultCode == RESULT_OK && result.data != null) {
+                            binding.etInput.setText(result.data!!.getStringExtra("msg"))
+                            binding.etInput.setSelection(binding.etInput.text!!.length)
+                        }
+                    }
                 }
 
                 binding.ivMic -> { //Mic

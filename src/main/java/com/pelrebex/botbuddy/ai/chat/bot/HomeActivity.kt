@@ -299,7 +299,7 @@ class HomeActivity : BaseActivity() {
                 AppUtils.getRegisteredDevice(currentActivity())?.let {
                     val msg =
                         if (it.serverState!! == 1) getString(R.string.msgServerState)
-                        else if (it.canUserRequest!! == 1) "${it.message}"
+                        else if (it.canUserRequest!! == 1) getString(R.string.msgCanUserRequest)
                         else ""
 
                     if (msg.isNotEmpty())
@@ -351,7 +351,7 @@ class HomeActivity : BaseActivity() {
         snackbar.setAction(resources.getString(R.string.textUpdateRestart)) {
             // completeUpdate installs the downloaded flexible update and restarts the app.
             updateManager!!.completeUpdate()
-            updateManager!!.unregisterListener(createInstallStateListener())
+            updateManager!!.unregisterListener(installStateListener)
         }
 
         snackbar.setActionTextColor(Color.WHITE)
@@ -712,7 +712,7 @@ class HomeActivity : BaseActivity() {
                         currentActivity(),
                         requestCode
                     )
-                    updateManager!!.registerListener(createInstallStateListener())
+                    updateManager!!.registerListener(installStateListener)
                     // Set only after the flow starts. A SendIntentException leaves it false, so
                     // the next state check tries again.
                     updateInProgress = true
@@ -723,7 +723,7 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private fun createInstallStateListener() = InstallStateUpdatedListener { installState: InstallState ->
+    private val installStateListener = InstallStateUpdatedListener { installState: InstallState ->
         if (installState.installStatus() == InstallStatus.DOWNLOADED) showUpdateSnackbar()
     }
 

@@ -562,7 +562,6 @@ class ProcessTextActivity : BaseActivity() {
                             isOpenAIFailed = 1
                         }
                     }
-                    lifecycleScope.launch(Dispatchers.Main) { returnResult(ans) }
                 }
             }
             AppUtils.logWithClassName(

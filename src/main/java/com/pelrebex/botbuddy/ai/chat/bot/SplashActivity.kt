@@ -279,9 +279,10 @@ class SplashActivity : BaseActivity() {
                     target: Target<GifDrawable>?,
                     isFirstResource: Boolean,
                 ): Boolean {
-                    // A load failure counts as finished. Navigation is then left to the
-                    // registerDevice callback.
+                    // A load failure counts as finished. Navigation is left to the registerDevice
+                    // callback unless that has already settled.
                     imageLoaded = true
+                    if (!registering) navigateToHome()
                     return false
                 }
 
@@ -314,6 +315,7 @@ class SplashActivity : BaseActivity() {
                     } ?: run {
                         // A null resource is treated as an animation that has already finished.
                         imageLoaded = true
+                        if (!registering) navigateToHome()
                     }
                     // Returning false lets Glide set the resource into the target itself.
                     return false

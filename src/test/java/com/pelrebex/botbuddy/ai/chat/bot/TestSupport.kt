@@ -3,6 +3,8 @@ package com.pelrebex.botbuddy.ai.chat.bot
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
@@ -28,9 +30,18 @@ object TestSupport {
      */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): ActivityController<T> {
         val controller = Robolectric.buildActivity(cls, intent).setup()
+        // Scroll bars fade on frame time, which Robolectric does not move within a frame: with the
+        // window shown, their fade would redraw forever. They show nothing here, so they go.
+        hideScrollBars(controller.get().window.decorView)
         ReflectionHelpers.callInstanceMethod<Any>(controller.get().window.decorView.viewRootImpl,
             "handleAppVisibility", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, true))
         return controller
+    }
+
+    private fun hideScrollBars(view: View) {
+        view.isVerticalScrollBarEnabled = false
+        view.isHorizontalScrollBarEnabled = false
+        if (view is ViewGroup) for (i in 0 until view.childCount) hideScrollBars(view.getChildAt(i))
     }
 
     /** Runs the main looper, moving its clock on, until [done] holds, for at most [millis]. */
