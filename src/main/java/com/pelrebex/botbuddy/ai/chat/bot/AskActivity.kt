@@ -191,7 +191,7 @@ class AskActivity : BaseActivity() {
                     appUpdateManager!!.startUpdateFlowForResult(
                         appUpdateInfo, type, activityRef(), updateCode
                     )
-                    appUpdateManager!!.registerListener(createInstallListener())
+                    appUpdateManager!!.registerListener(installListener)
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
@@ -199,7 +199,7 @@ class AskActivity : BaseActivity() {
         }
     }
 
-    private fun createInstallListener() = InstallStateUpdatedListener { installState ->
+    private val installListener = InstallStateUpdatedListener { installState ->
         if (installState.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar()
         }
@@ -211,7 +211,7 @@ class AskActivity : BaseActivity() {
         )
             .setAction(resources.getString(R.string.textUpdateRestart)) {
                 appUpdateManager!!.completeUpdate()
-                appUpdateManager!!.unregisterListener(createInstallListener())
+                appUpdateManager!!.unregisterListener(installListener)
             }
         snackbar.setActionTextColor(0xFFFFFFFF.toInt())
         snackbar.show()
@@ -325,6 +325,7 @@ class AskActivity : BaseActivity() {
                                 intent.putExtra("ques", binding.tvChatQues.text.toString())
                                 intent.putExtra("ans", binding.tvChatAns.text.toString())
                                 startActivity(intent)
+                                finish()
                             }
                         }
                     }
@@ -919,6 +920,7 @@ class AskActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
             }
+            checkAppUpdate()
         }
     }
 

@@ -2,7 +2,7 @@ package com.pelrebex.botbuddy.ai.chat.bot
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Context
+import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -35,7 +35,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
     private lateinit var server: StandInServer
-    private val app: Context get() = ApplicationProvider.getApplicationContext()
+    private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     @Before fun setUp() { server = TestSupport.startServer() }
     @After fun tearDown() { server.stop() }
@@ -53,8 +53,8 @@ class HomeActivityTest {
     private fun open(view: View): String? {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         view.performClick()
-        TestSupport.waitFor(1000) { shadowOf(app as android.app.Application).peekNextStartedActivity() != null }
-        return shadowOf(app as android.app.Application).nextStartedActivity?.component?.className
+        TestSupport.waitFor(1000) { shadowOf(app).peekNextStartedActivity() != null }
+        return shadowOf(app).nextStartedActivity?.component?.className
     }
 
     private fun counterText(home: HomeActivity): String? =

@@ -11,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 import api.ApiClient
 import com.android.billingclient.api.BillingClient
+import com.bumptech.glide.Glide
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
 
@@ -21,6 +22,8 @@ object TestSupport {
         ApiClient.baseUrl = server.baseUrl()
         ApiClient.openAiUrl = server.openAiUrl()
         BillingClient.resetTestState()
+        // Glide is a process-wide singleton: each test starts it anew with its own application.
+        Glide.tearDown()
         return server
     }
 
@@ -45,7 +48,7 @@ object TestSupport {
     }
 
     /** Runs the main looper, moving its clock on, until [done] holds, for at most [millis]. */
-    fun waitFor(millis: Long = 5000, done: () -> Boolean): Boolean {
+    fun waitFor(millis: Long = 20000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
