@@ -36,7 +36,7 @@ class AppStart {
 
     private fun show(view: View, indent: String) {
         if (view.visibility != View.VISIBLE) return
-        val id = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
+        val id = if (view.id == View.NO_ID) "" else runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault("")
         if (view is TextView && view.text.isNotBlank()) println("$indent$id: ${view.text}")
         else if (view !is ViewGroup && id.isNotEmpty()) println("$indent[$id]")
         if (view is ViewGroup) for (i in 0 until view.childCount) show(view.getChildAt(i), indent)
