@@ -1,107 +1,155 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
-import android.speech.tts.TextToSpeech
+import android.app.Application
+import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
 import com.pelrebex.botbuddy.ai.chat.bot.database.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import utils.AppUtils
+import java.time.Duration
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class AskActivityTest {
     private lateinit var server: StandInServer
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before fun setUp() { server = TestSupport.startServer(); ShadowLog.stream = System.out }
+    @Before fun setUp() { server = TestSupport.startServer() }
     @After fun tearDown() { server.stop() }
 
-    @Test fun askQuestionShowsAnswerSavesHistoryAndReportsUsage() {
-        val t = Thread { Thread.sleep(50000); val seen = HashMap<String, Int>(); var main: Thread? = null
-            for (i in 1..400) { Thread.sleep(50); for ((th, st) in Thread.getAllStackTraces()) if (th.name.startsWith("SDK")) { st.filter { !it.className.startsWith("java.") && !it.className.startsWith("jdk.") && !it.methodName.contains("robo") && !it.className.startsWith("org.robolectric.internal") && !it.className.startsWith("org.junit") }.take(60).distinct().forEach { e -> seen[e.toString()] = (seen[e.toString()] ?: 0) + 1 } } }
-            seen.entries.sortedBy { -it.value }.forEach { println("S " + it.value + " " + it.key) } }
-        t.isDaemon = true; t.start()
+    /** Launches Ask and waits until its launch registration has set up the API client. */
+    private fun launchRegistered(): AskActivity {
         val ask = TestSupport.launch(AskActivity::class.java).get()
         assertTrue(TestSupport.waitFor { ask.openAiClient != null })
-        val b = ask.binding
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
-        b.editText.setText("What is the speed of light?")
-        TestSupport.waitFor(200) { false }
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
-        var frames = 0
-        fun walk(v: android.view.View, d: Int) { if (v.isLayoutRequested || d < 2) println("  ".repeat(d) + v.javaClass.simpleName + " id=" + (try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }) + " tag=" + v.tag + " lr=" + v.isLayoutRequested + " vis=" + v.visibility + " h=" + v.height + " focus=" + v.isFocused); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), d + 1) }
-        ask.window.decorView.viewTreeObserver.addOnPreDrawListener { frames++; if (frames % 300 == 0) { println("FRAME " + frames + " t=" + android.os.SystemClock.uptimeMillis()); if (frames % 900 == 0) walk(ask.window.decorView, 0) }; true }
-        b.ivOption4.performClick()
-        val ok = TestSupport.waitFor(10000) { println("W " + server.calls("sendRequest").size + " " + b.tvChatAns.text); server.calls("sendRequest").isNotEmpty() && b.tvChatAns.text.isNotEmpty() }
-        println("ok=" + ok)
-        println("Q=" + b.tvChatQues.text + " A=" + b.tvChatAns.text)
-        println("calls=" + server.calls() + " ai=" + server.openAiCalls())
-        var n = 0
-        TestSupport.waitFor(1000) { println("I " + (n++) + " t=" + android.os.SystemClock.uptimeMillis() + " frames=" + frames); false }
-        println("history=" + java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<history.ChatHistoryItem>> { AppDatabase.getInstance(ask).askChatDao().getAll() }.get().map { it.question + "|" + it.answer })
-        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        println("spoken=" + shadowOf(tts).lastSpokenText)
-        println("counter=" + AppUtils.getCounter(ask) + " stored=" + AppUtils.getRegisteredDevice(ask)!!.remainingRequest)
+        return ask
     }
-    @Test fun again2() {
-        val t = Thread { Thread.sleep(50000); val seen = HashMap<String, Int>(); var main: Thread? = null
-            for (i in 1..400) { Thread.sleep(50); for ((th, st) in Thread.getAllStackTraces()) if (th.name.startsWith("SDK")) { st.filter { !it.className.startsWith("java.") && !it.className.startsWith("jdk.") && !it.methodName.contains("robo") && !it.className.startsWith("org.robolectric.internal") && !it.className.startsWith("org.junit") }.take(60).distinct().forEach { e -> seen[e.toString()] = (seen[e.toString()] ?: 0) + 1 } } }
-            seen.entries.sortedBy { -it.value }.forEach { println("S " + it.value + " " + it.key) } }
-        t.isDaemon = true; t.start()
-        val ask = TestSupport.launch(AskActivity::class.java).get()
-        assertTrue(TestSupport.waitFor { ask.openAiClient != null })
-        val b = ask.binding
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
-        b.editText.setText("What is the speed of light?")
-        TestSupport.waitFor(200) { false }
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
-        var frames = 0
-        fun walk(v: android.view.View, d: Int) { if (v.isLayoutRequested || d < 2) println("  ".repeat(d) + v.javaClass.simpleName + " id=" + (try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }) + " tag=" + v.tag + " lr=" + v.isLayoutRequested + " vis=" + v.visibility + " h=" + v.height + " focus=" + v.isFocused); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), d + 1) }
-        ask.window.decorView.viewTreeObserver.addOnPreDrawListener { frames++; if (frames % 300 == 0) { println("FRAME " + frames + " t=" + android.os.SystemClock.uptimeMillis()); if (frames % 900 == 0) walk(ask.window.decorView, 0) }; true }
-        b.ivOption4.performClick()
-        val ok = TestSupport.waitFor(10000) { println("W " + server.calls("sendRequest").size + " " + b.tvChatAns.text); server.calls("sendRequest").isNotEmpty() && b.tvChatAns.text.isNotEmpty() }
-        println("ok=" + ok)
-        println("Q=" + b.tvChatQues.text + " A=" + b.tvChatAns.text)
-        println("calls=" + server.calls() + " ai=" + server.openAiCalls())
-        var n = 0
-        TestSupport.waitFor(1000) { println("I " + (n++) + " t=" + android.os.SystemClock.uptimeMillis() + " frames=" + frames); false }
-        println("history=" + java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<history.ChatHistoryItem>> { AppDatabase.getInstance(ask).askChatDao().getAll() }.get().map { it.question + "|" + it.answer })
-        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        println("spoken=" + shadowOf(tts).lastSpokenText)
-        println("counter=" + AppUtils.getCounter(ask) + " stored=" + AppUtils.getRegisteredDevice(ask)!!.remainingRequest)
+
+    /** Types [text] and taps send (after the double-tap guard), then waits for the shown answer. */
+    private fun send(ask: AskActivity, text: String): String {
+        val reports = server.calls("sendRequest").size
+        ask.binding.editText.setText(text)
+        tap(ask.binding.ivOption4)
+        assertTrue(TestSupport.waitFor { server.calls("sendRequest").size > reports && ask.binding.rlMessage.visibility == View.VISIBLE })
+        return ask.binding.tvChatAns.text.toString()
     }
-    @Test fun again3() {
-        val t = Thread { Thread.sleep(50000); val seen = HashMap<String, Int>(); var main: Thread? = null
-            for (i in 1..400) { Thread.sleep(50); for ((th, st) in Thread.getAllStackTraces()) if (th.name.startsWith("SDK")) { st.filter { !it.className.startsWith("java.") && !it.className.startsWith("jdk.") && !it.methodName.contains("robo") && !it.className.startsWith("org.robolectric.internal") && !it.className.startsWith("org.junit") }.take(60).distinct().forEach { e -> seen[e.toString()] = (seen[e.toString()] ?: 0) + 1 } } }
-            seen.entries.sortedBy { -it.value }.forEach { println("S " + it.value + " " + it.key) } }
-        t.isDaemon = true; t.start()
-        val ask = TestSupport.launch(AskActivity::class.java).get()
-        assertTrue(TestSupport.waitFor { ask.openAiClient != null })
+
+    /** Lets bindings rebind and the double-tap guard (500 ms) pass. */
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+
+    private fun tap(view: View) {
+        idle()
+        view.performClick()
+    }
+
+    /** History rows, newest first, as "question|answer" (Room refuses the main thread). */
+    private fun history(): List<String> = Executors.newSingleThreadExecutor().submit<List<String>> {
+        AppDatabase.getInstance(app).askChatDao().getAll().map { it.question + "|" + it.answer }
+    }.get()
+
+    @Test fun questionIsAnsweredSavedSpokenAndReported() {
+        val ask = launchRegistered()
         val b = ask.binding
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
+        b.editText.setText("   ")
+        idle()
+        assertEquals(View.VISIBLE, b.ivOption2.visibility) // blank: mic, no send
+        assertEquals(View.GONE, b.ivOption4.visibility)
         b.editText.setText("What is the speed of light?")
-        TestSupport.waitFor(200) { false }
-        println("mic=" + b.ivOption2.visibility + " send=" + b.ivOption4.visibility)
-        var frames = 0
-        fun walk(v: android.view.View, d: Int) { if (v.isLayoutRequested || d < 2) println("  ".repeat(d) + v.javaClass.simpleName + " id=" + (try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "" }) + " tag=" + v.tag + " lr=" + v.isLayoutRequested + " vis=" + v.visibility + " h=" + v.height + " focus=" + v.isFocused); if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i), d + 1) }
-        ask.window.decorView.viewTreeObserver.addOnPreDrawListener { frames++; if (frames % 300 == 0) { println("FRAME " + frames + " t=" + android.os.SystemClock.uptimeMillis()); if (frames % 900 == 0) walk(ask.window.decorView, 0) }; true }
-        b.ivOption4.performClick()
-        val ok = TestSupport.waitFor(10000) { println("W " + server.calls("sendRequest").size + " " + b.tvChatAns.text); server.calls("sendRequest").isNotEmpty() && b.tvChatAns.text.isNotEmpty() }
-        println("ok=" + ok)
-        println("Q=" + b.tvChatQues.text + " A=" + b.tvChatAns.text)
-        println("calls=" + server.calls() + " ai=" + server.openAiCalls())
-        var n = 0
-        TestSupport.waitFor(1000) { println("I " + (n++) + " t=" + android.os.SystemClock.uptimeMillis() + " frames=" + frames); false }
-        println("history=" + java.util.concurrent.Executors.newSingleThreadExecutor().submit<List<history.ChatHistoryItem>> { AppDatabase.getInstance(ask).askChatDao().getAll() }.get().map { it.question + "|" + it.answer })
-        val tts = ShadowTextToSpeech.getLastTextToSpeechInstance()
-        println("spoken=" + shadowOf(tts).lastSpokenText)
-        println("counter=" + AppUtils.getCounter(ask) + " stored=" + AppUtils.getRegisteredDevice(ask)!!.remainingRequest)
+        idle()
+        assertEquals(View.GONE, b.ivOption2.visibility)
+        assertEquals(View.VISIBLE, b.ivOption4.visibility)
+
+        val answer = send(ask, "What is the speed of light?")
+        assertEquals("What is the speed of light?", b.tvChatQues.text.toString())
+        assertTrue(answer, answer.startsWith("Reply to \"What is the speed of light?\""))
+        val request = server.openAiCalls().single()
+        assertEquals("/v1/chat/completions", request.path()) // gpt-3.5-turbo
+        assertEquals(256 - 27 / 4, request.json()!!.get("max_tokens").asInt) // free plan's maxTokens
+        assertEquals(0.7, request.json()!!.get("temperature").asDouble, 0.0)
+        assertTrue(TestSupport.waitFor { history().isNotEmpty() })
+        assertEquals(listOf("What is the speed of light?|$answer"), history())
+        assertEquals(answer, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText)
+        assertEquals(1, AppUtils.getCounter(ask))
+
+        val report = server.calls("sendRequest").single()
+        assertEquals("1", report.field("requestedFor"))
+        assertEquals("0", report.field("isOpenAIFailed"))
+        val device = server.device(AppUtils.getAndroidId(ask))
+        assertTrue(device.tokensUsed() > 0)
+        assertEquals(report.field("tokenUsed"), device.tokensUsed().toString())
+        assertEquals(9, device.remainingRequest())
+        assertEquals(9, AppUtils.getRegisteredDevice(ask)!!.remainingRequest) // the backend's answer is stored
+    }
+
+    @Test fun usedUpFreeRequestsOpenPremiumWithToast() {
+        server.setRemainingRequests(AppUtils.getAndroidId(app), 0)
+        val ask = launchRegistered()
+        ask.binding.editText.setText("What is the speed of light?")
+        tap(ask.binding.ivOption4)
+
+        assertEquals(PremiumActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(ask.getString(R.string.msgToastDailyLimitOver), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.VISIBLE, ask.binding.cvEnterText.visibility) // nothing was sent
+        TestSupport.waitFor(500) { false }
+        assertTrue(server.openAiCalls().isEmpty())
+        assertTrue(server.calls("sendRequest").isEmpty())
+    }
+
+    @Test fun autoRepliesAndStoredAnswersSkipTheApi() {
+        val ask = launchRegistered()
+        val b = ask.binding
+        val suggestion = ask.findViewById<LinearLayout>(R.id.llSuggestions).getChildAt(1)
+        tap(suggestion)
+        val question = ask.resources.getStringArray(R.array.sample_questions)[0]
+        assertEquals(question, b.editText.text.toString())
+        val stored = ask.resources.getStringArray(R.array.sample_answers)[0]
+        assertEquals(stored, send(ask, question))
+
+        val greeting = ask.resources.getStringArray(R.array.auto_reply_answers)[0]
+        for (i in 1..2) { // the same exchange twice in a row is saved once
+            tap(b.cardLeft) // new question
+            assertEquals(View.GONE, b.rlMessage.visibility)
+            assertEquals(greeting, send(ask, "Hi!"))
+            assertTrue(history().toString(), TestSupport.waitFor { history().size == 2 })
+        }
+        TestSupport.waitFor(500) { false }
+        assertEquals(listOf("Hi!|$greeting", "$question|$stored"), history())
+        assertTrue(server.openAiCalls().isEmpty())
+        assertEquals(listOf("0", "0", "0"), server.calls("sendRequest").map { it.field("tokenUsed") })
+        assertEquals(3, AppUtils.getCounter(ask))
+    }
+
+    @Test fun unregisteredSendRegistersFirstThenAnswers() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null) // offline at launch: no registration yet
+        val ask = TestSupport.launch(AskActivity::class.java).get()
+        TestSupport.waitFor(300) { false }
+        assertTrue(server.calls("registerDevice").isEmpty())
+        assertFalse(AppUtils.getAppRated())
+
+        shadowOf(manager).setActiveNetworkInfo(network)
+        ask.binding.editText.setText("What is the speed of light?")
+        tap(ask.binding.ivOption4)
+        assertTrue(ask.registerState.showProgress.get())
+        assertTrue(TestSupport.waitFor { ask.binding.rlMessage.visibility == View.VISIBLE })
+        assertFalse(ask.registerState.showProgress.get())
+        assertEquals(listOf("registerDevice", "sendRequest"), server.calls().map { it.action() })
+        assertEquals("What is the speed of light?", ask.binding.tvChatQues.text.toString())
+        assertTrue(ask.binding.tvChatAns.text.startsWith("Reply to \"What is the speed of light?\""))
+        assertEquals(1, server.openAiCalls().size)
     }
 }
