@@ -56,6 +56,7 @@ class ChatActivityTest {
     @Test fun twoTurnChatCarriesContextAndReportsUsage() {
         val chat = launchAdvance()
         val greeting = chat.getString(R.string.msgHeyBuddySecondTime, AppUtils.getGreeting(chat))
+        TestSupport.waitFor { rows(chat).isNotEmpty() }
         assertEquals(listOf(greeting), rows(chat).map { it.message })
 
         chat.binding.etInput.setText("What is the capital of France")
@@ -96,6 +97,7 @@ class ChatActivityTest {
         TestSupport.waitFor(500) { false }
         assertEquals(PremiumActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
         assertTrue(server.openAiCalls().isEmpty())
+        TestSupport.waitFor { rows(chat).isNotEmpty() }
         assertEquals(listOf(Chat.TYPE_GREETING), rows(chat).map { it.type })
     }
 
