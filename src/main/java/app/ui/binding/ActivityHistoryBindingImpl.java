@@ -27,7 +27,7 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
     sViewsWithIds.put(R.id.toolbar, 3);
     sViewsWithIds.put(R.id.tvNotFound, 4);
     sViewsWithIds.put(R.id.rcHistory, 5);
-    sViewsWithIds.put(R.id.llAd, 6);
+    sViewsWithIds.put(R.id.llBottom, 6);
   }
 
   private final RelativeLayout mRootLayout;

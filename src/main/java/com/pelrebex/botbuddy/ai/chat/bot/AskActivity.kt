@@ -282,7 +282,7 @@ class AskActivity : BaseActivity() {
                 AppUtils.hideKeyboard(activityRef())
                 val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
                 intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.textSpeakToText))
                 try {
                     launcher.launchForResult(intent) { result ->
@@ -472,7 +472,7 @@ class AskActivity : BaseActivity() {
     }
 
     fun loadPlanConfig() {
-        serverData = AppUtils.getRegisteredDevice(activityRef())!!
+        serverData = AppUtils.getRegisteredDevice(activityRef()) ?: return
         planConfig = when (AppUtils.getCurrentPlan(activityRef())) {
             MembershipType.ADVANCE.ordinal -> serverData.data!!.requestPlans!!.advance!!
             MembershipType.BASIC.ordinal -> serverData.data!!.requestPlans!!.basic!!
@@ -875,7 +875,7 @@ class AskActivity : BaseActivity() {
                     } else if (status == 1) {
                         Toast.makeText(
                             activityRef(),
-                            response.body()!!.message!!,
+                            response.body()!!.message ?: getString(R.string.msg_something_wrong_try_again),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -933,5 +933,10 @@ class AskActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isResumed = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        textToSpeech?.shutdown()
     }
 }

@@ -481,6 +481,11 @@ class ChatActivity : BaseActivity() {
         tts?.stop()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        tts?.shutdown()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -798,7 +803,7 @@ class ChatActivity : BaseActivity() {
                     val data = response.body()!!
                     if (data.status == null || data.status != 1) {
                         if (MODE == 1) {
-                            Toast.makeText(mActivity, data.message!!, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(mActivity, data.message ?: getString(R.string.msg_something_wrong_try_again), Toast.LENGTH_SHORT).show()
                         }
                         lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseThirdCoroutine() }
                         return
@@ -893,8 +898,8 @@ class ChatActivity : BaseActivity() {
     }
 
     fun loadSettings() {
-        //Registration success, user can request questions, load settings
-        settings = AppUtils.getRegisteredDevice(mActivity)!!
+        //Registration success, user can request questions, load settings; before it there is none to load
+        settings = AppUtils.getRegisteredDevice(mActivity) ?: return hideLoading()
         limits = when (AppUtils.getCurrentPlan(mActivity)) {
             MembershipType.BASIC.ordinal -> settings.data!!.requestPlans!!.basic
             MembershipType.ADVANCE.ordinal -> settings.data!!.requestPlans!!.advance
@@ -963,7 +968,7 @@ class ChatActivity : BaseActivity() {
                         )
                         putExtra(
                             RecognizerIntent.EXTRA_LANGUAGE,
-                            Locale.getDefault()
+                            Locale.getDefault().toLanguageTag()
                         )
                         putExtra(
                             RecognizerIntent.EXTRA_PROMPT,

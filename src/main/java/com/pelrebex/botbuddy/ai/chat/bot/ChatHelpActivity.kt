@@ -94,7 +94,7 @@ class ChatHelpActivity : BaseActivity() {
                         )
                         intent.putExtra(
                             RecognizerIntent.EXTRA_LANGUAGE,
-                            Locale.getDefault()
+                            Locale.getDefault().toLanguageTag()
                         )
                         intent.putExtra(
                             RecognizerIntent.EXTRA_PROMPT,

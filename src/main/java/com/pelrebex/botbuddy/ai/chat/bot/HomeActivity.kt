@@ -590,7 +590,7 @@ class HomeActivity : BaseActivity() {
                                 if (fromButton == 1 || fromButton == 2)
                                     Toast.makeText(
                                         currentActivity(),
-                                        data.message!!,
+                                        data.message ?: getString(R.string.msg_something_wrong_try_again),
                                         Toast.LENGTH_SHORT
                                     )
                                         .show()

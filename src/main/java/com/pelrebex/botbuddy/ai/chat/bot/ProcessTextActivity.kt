@@ -55,6 +55,7 @@ class ProcessTextActivity : BaseActivity() {
     private var dialog: Dialog? = null
     lateinit var binding: ProcessTextBinding
     private var isRegistering = false
+    private var registerAttempted = false
     private var registerResponse: RegisterDeviceResponse? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -86,7 +87,7 @@ class ProcessTextActivity : BaseActivity() {
         if (intent.action == Intent.ACTION_SEND) {
             val sharedText = intent.getStringExtra(Intent.EXTRA_TEXT)
             val intent = Intent(context(), AskActivity::class.java)
-            intent.putExtra(Intent.EXTRA_TEXT, sharedText.toString().trim())
+            intent.putExtra(Intent.EXTRA_TEXT, (sharedText ?: "").trim())
             startActivity(intent)
             finish()
         } else {
@@ -225,9 +226,10 @@ class ProcessTextActivity : BaseActivity() {
                     dialog!!.dismiss()
                     dialog = null
                 }
-                // Reconnecting triggers registration again if it has not succeeded yet. The
+                // Reconnecting triggers registration again if it has not succeeded yet. The first
+                // attempt is left to the billing path, so it carries the purchase query's plan. The
                 // isRegistering guard drops calls while one is pending.
-                if (registerResponse == null) {
+                if (registerResponse == null && registerAttempted) {
                     registerDevice()
                 }
             } else {
@@ -272,6 +274,7 @@ class ProcessTextActivity : BaseActivity() {
     private fun registerDevice() {
         // This stops a second registration while one is pending. The flag stays true after the
         // call, and only openPremium clears it.
+        registerAttempted = true
         if (isRegistering) return
 
         // The query stage is logged on every call, including ones that then return early for no

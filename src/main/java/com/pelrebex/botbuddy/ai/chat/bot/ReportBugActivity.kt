@@ -115,7 +115,7 @@ class ReportBugActivity : BaseActivity() {
                         } else {
                             Toast.makeText(
                                 currentActivity(),
-                                response.body()!!.message()!!,
+                                response.body()!!.message() ?: getString(R.string.msg_something_wrong_try_again),
                                 Toast.LENGTH_SHORT
                             ).show()
                         }

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import com.pelrebex.botbuddy.ai.chat.bot.database.AppDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import utils.AppUtils
+import utils.MembershipType
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -136,10 +139,14 @@ class AskActivityTest {
         val manager = app.getSystemService(ConnectivityManager::class.java)
         val network = manager.activeNetworkInfo
         shadowOf(manager).setActiveNetworkInfo(null) // offline at launch: no registration yet
-        val ask = TestSupport.launch(AskActivity::class.java).get()
+        BillingClient.setTestPurchases(listOf(Purchase( // billing finds the plan before registration
+            """{"productIds":["basic_membership"],"purchaseState":1,"purchaseToken":"bas-1"}""", "")))
+        val controller = TestSupport.launch(AskActivity::class.java)
+        val ask = controller.get()
         TestSupport.waitFor(300) { false }
         assertTrue(server.calls("registerDevice").isEmpty())
         assertFalse(AppUtils.getAppRated())
+        assertEquals(MembershipType.BASIC.ordinal, AppUtils.getCurrentPlan(ask))
 
         shadowOf(manager).setActiveNetworkInfo(network)
         ask.binding.editText.setText("What is the speed of light?")
@@ -151,5 +158,9 @@ class AskActivityTest {
         assertEquals("What is the speed of light?", ask.binding.tvChatQues.text.toString())
         assertTrue(ask.binding.tvChatAns.text.startsWith("Reply to \"What is the speed of light?\""))
         assertEquals(1, server.openAiCalls().size)
+
+        val speech = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        controller.destroy()
+        assertTrue(shadowOf(speech).isShutdown)
     }
 }

@@ -30,7 +30,7 @@ class ChatActivityTest {
     private val WAIT = 20_000L // the network calls are slow on a busy machine
 
     @Before fun setUp() { server = TestSupport.startServer() }
-    @After fun tearDown() { server.stop() }
+    @After fun tearDown() { runCatching { server.stop() } }
 
     private fun rows(chat: ChatActivity): List<Chat> = (chat.binding.rcChat.adapter as adapter.ChatAdapter).currentList
 
@@ -99,6 +99,17 @@ class ChatActivityTest {
         assertTrue(server.openAiCalls().isEmpty())
         TestSupport.waitFor { rows(chat).isNotEmpty() }
         assertEquals(listOf(Chat.TYPE_GREETING), rows(chat).map { it.type })
+    }
+
+    /** Billing finds a subscription before the device has registered: the chat stays open. */
+    @Test fun ownedPlanBeforeRegistrationKeepsChatOpen() {
+        server.stop() // registration cannot succeed
+        BillingClient.setTestPurchases(listOf(Purchase(
+            """{"productIds":["advanced_membership"],"purchaseState":1,"purchaseToken":"adv-1"}""", "")))
+        val chat = TestSupport.launch(ChatActivity::class.java).get()
+        assertTrue(TestSupport.waitFor(WAIT) { AppUtils.getCurrentPlan(chat) == MembershipType.ADVANCE.ordinal })
+        TestSupport.waitFor(300) { false }
+        assertFalse(chat.isFinishing)
     }
 
     @Test fun offlineSendShowsDialogWhoseRetrySends() {

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import utils.AppUtils
+import utils.MembershipType
 
 @RunWith(RobolectricTestRunner::class)
 class ProcessTextActivityTest {
@@ -52,6 +55,18 @@ class ProcessTextActivityTest {
         assertEquals("1", report.field("requestedFor"))
         assertEquals("0", report.field("isOpenAIFailed"))
         assertEquals("/v1/chat/completions", server.openAiCalls().single().path())
+    }
+
+    /** Registration waits for the purchase query, so the server is told the plan the user owns. */
+    @Test fun ownedPlanIsSentWithRegistration() {
+        BillingClient.setTestPurchases(listOf(Purchase(
+            """{"productIds":["basic_membership"],"purchaseState":1,"purchaseToken":"bas-1"}""", "")))
+        val activity = process("What is a rainbow?")
+        assertTrue(TestSupport.waitFor { activity.isFinishing })
+        val registration = server.calls("registerDevice").single()
+        assertEquals(MembershipType.BASIC.ordinal.toString(), registration.field("requestedAs"))
+        assertEquals(AppUtils.getChatJson(), registration.field("currentPurchaseData"))
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test fun sendOpensAskWithText() {

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.speech.RecognizerIntent
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
+import api.ApiClient
+import com.sun.net.httpserver.HttpServer
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import server.StandInServer
 import utils.AppUtils
 import utils.MembershipType
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** Settings, bug report, chat help and the context-menu help screen. */
@@ -106,6 +109,17 @@ class SettingScreensTest {
         assertTrue(TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == error })
         assertFalse(screen.isFinishing)
         assertFalse(screen.loading.showProgress.get())
+
+        // A backend that refuses with status 0 and no message text: the same error toast.
+        val bare = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        bare.createContext("/") { it.sendResponseHeaders(200, 0); it.responseBody.use { o -> o.write("{\"status\":0}".toByteArray()) } }
+        bare.start()
+        ApiClient.baseUrl = "http://127.0.0.1:${bare.address.port}/"
+        ShadowToast.reset()
+        tap(screen.binding.ivSend)
+        assertTrue(TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == error })
+        bare.stop(0)
+        assertFalse(screen.isFinishing)
     }
 
     @Test fun chatHelpReturnsTypedSuggestedOrSpokenText() {
