@@ -59,7 +59,7 @@ public abstract class AskActivityBinding extends ViewDataBinding {
     protected TextWatcher textWatcher;
 
     /**
-     * Set only through setViewModel and may be null. ChatFragmentBinding then treats loading as
+     * Set only through setViewModel and may be null. AskActivityBindingImpl then treats loading as
      * false.
      */
     protected ChatViewModel viewModel;

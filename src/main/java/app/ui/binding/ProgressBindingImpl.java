@@ -2,65 +2,135 @@ package app.ui.binding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
+import androidx.databinding.ObservableBoolean;
+
+import viewmodel.ChatHistoryStore;
 
 /**
- * Binding for a layout with no expressions. Its only state is whether a rebind is pending.
+ * Shows or hides the progress root from the view model's observable flag and re-registers on that
+ * flag every pass.
  */
-public class ProgressBindingImpl extends ChatProgressRowBinding {
+public class ProgressBindingImpl extends ProgressBinding {
 
-    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
-    private static final SparseIntArray sViewsWithIds = null;
-    @NonNull
-    private final RelativeLayout rootLayout;
-    // 2 requests a full rebind
-    private long mDirtyFlags = -1L;
+    @Nullable
+    private static final IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
 
-    public ProgressBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        // One slot: index 0 holds the root RelativeLayout.
+    private long mDirtyFlags;
+
+    public ProgressBindingImpl(
+            @NonNull DataBindingComponent bindingComponent,
+            @NonNull View root
+    ) {
+        // A single slot: the root is llProgress itself, with no includes and no id lookups.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
     }
 
-    private ProgressBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0);
-        this.rootLayout = (RelativeLayout) bindings[0];
-        this.rootLayout.setTag(null);
+    private ProgressBindingImpl(
+            DataBindingComponent bindingComponent,
+            View root,
+            Object[] bindings
+    ) {
+        // One observed field, id 0, which is the progress flag.
+        super(bindingComponent, root, 1, (LinearLayout) bindings[0]);
+        mDirtyFlags = -1;
+        llProgress.setTag(null);
         setRootTag(root);
-        // Replaces the initial -1 with the full-rebind bit, so the first pass still runs.
         invalidateAll();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        // Clearing the flags is all a pass does here, so hasPendingBindings turns false after one
-        // run.
-        synchronized (this) {
-            mDirtyFlags = 0L;
-        }
     }
 
     @Override
     public boolean hasPendingBindings() {
         synchronized (this) {
-            return mDirtyFlags != 0;
+            if (mDirtyFlags != 0) {
+                return true;
+            }
         }
+        return false;
     }
 
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            mDirtyFlags = 2L;
+            // Bits: 0x1 means the flag changed, 0x2 the view model was set, and 0x4 a full rebind.
+            mDirtyFlags = 4;
         }
         requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeViewModel((ObservableBoolean) object, fieldId);
+        }
+        return false;
+    }
+
+    private boolean onChangeViewModel(ObservableBoolean ViewModel, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setViewModel(@Nullable ChatHistoryStore ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        notifyPropertyChanged(4);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        ChatHistoryStore viewModel = this.mViewModel;
+        ObservableBoolean viewModelFlag = null;
+        boolean viewModelFlagGet = false;
+        int viewModelFlagAndroidDatabindingViewVISIBLEViewGONE = 0;
+
+        // 0x7 covers all three bits, so any change re-reads the flag.
+        if ((dirtyFlags & 0x7L) != 0) {
+            if (viewModel != null) {
+                viewModelFlag = viewModel.getShowProgress();
+            }
+            // Re-registers on the current flag. A null view model drops the old registration.
+            updateRegistration(0, viewModelFlag);
+            // A null view model or a null flag counts as false.
+            viewModelFlagGet = !(viewModelFlag != null) ? false : viewModelFlag.get();
+            if ((dirtyFlags & 0x7L) != 0) {
+                if (viewModelFlagGet) {
+                    dirtyFlags |= 0x10L;
+                } else {
+                    dirtyFlags |= 0x8L;
+                }
+            }
+            // true gives VISIBLE, and false or a missing flag gives GONE.
+            viewModelFlagAndroidDatabindingViewVISIBLEViewGONE = viewModelFlagGet ? View.VISIBLE : View.GONE;
+        }
+        if ((dirtyFlags & 0x7L) != 0) {
+            this.llProgress.setVisibility(viewModelFlagAndroidDatabindingViewVISIBLEViewGONE);
+        }
+    }
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
     }
 }

@@ -16,7 +16,7 @@ import com.pelrebex.botbuddy.ai.chat.bot.R;
  * Layout with no bound variables. The binding only exposes views, so every pass just clears the
  * dirty state.
  */
-public class ProcessTextItemBinding extends ProcessTextBinding {
+public class ProcessTextBindingImpl extends ProcessTextBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -25,7 +25,7 @@ public class ProcessTextItemBinding extends ProcessTextBinding {
     private long mDirtyFlags;
     private final RelativeLayout rootLayout;
 
-    public ProcessTextItemBinding(
+    public ProcessTextBindingImpl(
             @NonNull DataBindingComponent bindingComponent,
             @NonNull View root
     ) {
@@ -33,7 +33,7 @@ public class ProcessTextItemBinding extends ProcessTextBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ProcessTextItemBinding(
+    private ProcessTextBindingImpl(
             DataBindingComponent bindingComponent,
             View root,
             Object[] bindings

@@ -13,10 +13,10 @@ import androidx.databinding.DataBindingComponent;
 import com.pelrebex.botbuddy.ai.chat.bot.R;
 
 /**
- * Same layout handling as ProcessTextItemBinding. There are no bound variables, and each pass only
+ * Same layout handling as ProcessTextBindingImpl. There are no bound variables, and each pass only
  * clears the dirty state.
  */
-public class ProcessTextItemAltBinding extends ProcessTextBinding {
+public class ProcessTextBindingAltImpl extends ProcessTextBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -25,7 +25,7 @@ public class ProcessTextItemAltBinding extends ProcessTextBinding {
     private long mDirtyFlags;
     private final RelativeLayout rootLayout;
 
-    public ProcessTextItemAltBinding(
+    public ProcessTextBindingAltImpl(
             @NonNull DataBindingComponent bindingComponent,
             @NonNull View root
     ) {
@@ -34,7 +34,7 @@ public class ProcessTextItemAltBinding extends ProcessTextBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
-    private ProcessTextItemAltBinding(
+    private ProcessTextBindingAltImpl(
             DataBindingComponent bindingComponent,
             View root,
             Object[] bindings

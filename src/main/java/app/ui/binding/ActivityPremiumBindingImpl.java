@@ -23,7 +23,7 @@ import adapter.CounterBindingAdapter;
  * Binds the plan screen. Two observable selections from the plan state drive the card, text and
  * icon states, and one click listener serves all five plan cards and the close icon.
  */
-public class HomeBinding extends ActivityPremiumBinding {
+public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
 
     @Nullable
     private static final IncludedLayouts sIncludes;
@@ -42,7 +42,7 @@ public class HomeBinding extends ActivityPremiumBinding {
     // The included progress layout (slot 17), under the name the generated code gives it.
     private final ProgressBinding mboundView01 = progressLayout;
 
-    public HomeBinding(
+    public ActivityPremiumBindingImpl(
             @NonNull DataBindingComponent bindingComponent,
             @NonNull View root
     ) {
@@ -51,7 +51,7 @@ public class HomeBinding extends ActivityPremiumBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds));
     }
 
-    private HomeBinding(
+    private ActivityPremiumBindingImpl(
             DataBindingComponent bindingComponent,
             View root,
             Object[] bindings

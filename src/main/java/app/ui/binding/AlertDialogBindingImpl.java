@@ -17,7 +17,7 @@ import com.pelrebex.botbuddy.ai.chat.bot.R;
 /**
  * Binds the dialog layout. Its only variable is the click listener, and both cards share it.
  */
-public class DialogBinding extends AlertDialogBinding {
+public class AlertDialogBindingImpl extends AlertDialogBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -38,14 +38,14 @@ public class DialogBinding extends AlertDialogBinding {
      */
     private long mDirtyFlags = -1;
 
-    public DialogBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public AlertDialogBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // Eight slots: 0 is the root, 1 and 2 are the cards, and 3 to 7 are the views listed in
         // sViewsWithIds.
         this(bindingComponent, root, ViewDataBinding.mapBindings
                 (bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
 
-    private DialogBinding(DataBindingComponent bindingComponent, View root, Object[]
+    private AlertDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[]
             bindings) {
         super(bindingComponent, root, 0, (CardView) bindings[1], (CardView) bindings[2], (
                 AppCompatImageView) bindings[4], (AppCompatTextView) bindings[5], ( AppCompatTextView) bindings

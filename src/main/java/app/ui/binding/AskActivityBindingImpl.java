@@ -29,7 +29,7 @@ import viewmodel.ChatViewModel;
  * Binds the chat screen: the click, long-click and text-watcher listeners and the view model's
  * loading flag. It also drives the included progress layout.
  */
-public class ChatFragmentBinding extends AskActivityBinding {
+public class AskActivityBindingImpl extends AskActivityBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -70,7 +70,7 @@ public class ChatFragmentBinding extends AskActivityBinding {
     private final AppCompatTextView tvSuggestion11;
     private final AppCompatTextView tvSuggestion12;
 
-    private ChatFragmentBinding.TextWatcherHolder textWatcherHolder;
+    private AskActivityBindingImpl.TextWatcherHolder textWatcherHolder;
 
     /**
      * Bits: 0x1 layoutProgress, 0x2 loading value, 0x4 long-click listener, 0x8 click listener,
@@ -79,12 +79,12 @@ public class ChatFragmentBinding extends AskActivityBinding {
      */
     private long mDirtyFlags = -1;
 
-    public ChatFragmentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
+    public AskActivityBindingImpl(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings
                 (bindingComponent, root, 36, sIncludes, sViewsWithIds));
     }
 
-    private ChatFragmentBinding(DataBindingComponent bindingComponent, View root, Object[]
+    private AskActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[]
             bindings) {
         // A local field count of 2 covers observed ids 0 (layoutProgress) and 1 (loading),
         // matching the cases in onFieldChange.
@@ -263,7 +263,7 @@ public class ChatFragmentBinding extends AskActivityBinding {
         android.view.View.OnClickListener clickListener = this.clickListener;
         ObservableBoolean viewModelLoading1 = null;
         android.text.TextWatcher textWatcher = this.textWatcher;
-        ChatFragmentBinding.TextWatcherHolder textWatcherHolder1 = null;
+        AskActivityBindingImpl.TextWatcherHolder textWatcherHolder1 = null;
         boolean viewModelLoadingGet = false;
         int viewModelLoadingIvOption2AndroidViewVisibilityVISIBLEInt8 = 0;
         ChatViewModel viewModel = this.viewModel;
@@ -275,7 +275,7 @@ public class ChatFragmentBinding extends AskActivityBinding {
             textWatcherHolder1 = textWatcherHolder;
             // The holder is created once and reused, re-pointed at each new watcher.
             if (textWatcherHolder == null) {
-                textWatcherHolder1 = textWatcherHolder = new ChatFragmentBinding.TextWatcherHolder();
+                textWatcherHolder1 = textWatcherHolder = new AskActivityBindingImpl.TextWatcherHolder();
             }
             textWatcherHolder1 = textWatcherHolder1.setWatcher(textWatcher);
         }
