@@ -54,6 +54,6 @@ public abstract class ActivityContextMenuInstructionBinding extends ViewDataBind
   @Deprecated
   public static ActivityContextMenuInstructionBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityContextMenuInstructionBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_context_menu_instruction, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_context_menu_instruction, null, false, component);
   }
 }

@@ -84,9 +84,9 @@ public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMe
   }
 
   @Override
-  public void setClickListener(View.OnClickListener ClickListener) {
+  public void setClickListener(View.OnClickListener clickListener) {
     // The field is written before the bit is set, so the next executeBindings() pass reads the new listener.
-    this.mClickListener = ClickListener;
+    this.mClickListener = clickListener;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -103,9 +103,9 @@ public class ActivityContextMenuInstructionBindingImpl extends ActivityContextMe
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    View.OnClickListener ClickListener = mClickListener;
+    View.OnClickListener clickListener = mClickListener;
     if ((dirtyFlags & 0x3L) != 0) {
-      this.ivContextMenu.setOnClickListener(ClickListener);
+      this.ivContextMenu.setOnClickListener(clickListener);
     }
   }
 

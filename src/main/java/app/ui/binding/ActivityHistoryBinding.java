@@ -61,6 +61,6 @@ public abstract class ActivityHistoryBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityHistoryBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityHistoryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_history, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_history, null, false, component);
   }
 }

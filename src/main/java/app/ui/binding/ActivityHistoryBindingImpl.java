@@ -81,9 +81,9 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
   }
 
   @Override
-  public void setClickListener(View.OnClickListener ClickListener) {
+  public void setClickListener(View.OnClickListener clickListener) {
     // The listener is stored before its dirty bit 0x1 is set.
-    this.mClickListener = ClickListener;
+    this.mClickListener = clickListener;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -98,12 +98,12 @@ public class ActivityHistoryBindingImpl extends ActivityHistoryBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    View.OnClickListener ClickListener = mClickListener;
+    View.OnClickListener clickListener = mClickListener;
     // Mask 0x3 covers both a new listener and a full rebind. Both buttons always get the same
     // listener.
     if ((dirtyFlags & 0x3L) != 0) {
-      this.ivBack.setOnClickListener(ClickListener);
-      this.ivClear.setOnClickListener(ClickListener);
+      this.ivBack.setOnClickListener(clickListener);
+      this.ivClear.setOnClickListener(clickListener);
     }
   }
 }

@@ -87,6 +87,6 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityHomeBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityHomeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_home, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_home, null, false, component);
   }
 }

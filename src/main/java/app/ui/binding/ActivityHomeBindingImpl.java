@@ -120,7 +120,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
   }
 
   // A change of the whole included progress layout marks it dirty
-  private boolean onProgressChanged(ProgressBinding Progress, int variableId) {
+  private boolean onProgressChanged(ProgressBinding progress, int variableId) {
     // Only variableId 0 marks this binding. Other ids are ignored and return false.
     if (variableId == 0) {
       synchronized(this) {
@@ -132,9 +132,9 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
   }
 
   @Override
-  public void setClickListener(View.OnClickListener ClickListener) {
+  public void setClickListener(View.OnClickListener clickListener) {
     // Bit 0x2 marks a new listener. Bit 0x1 belongs to the progress layout.
-    this.mClickListener = ClickListener;
+    this.mClickListener = clickListener;
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
@@ -149,17 +149,17 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    View.OnClickListener ClickListener = mClickListener;
+    View.OnClickListener clickListener = mClickListener;
     // Mask 0x6 is the listener bit 0x2 plus the full bit 0x4. A progress change (0x1) alone leaves
     // the listeners as they are.
     if ((dirtyFlags & 0x6L) != 0) {
-      this.cvAction1.setOnClickListener(ClickListener);
-      this.cvAction2.setOnClickListener(ClickListener);
-      this.cvAction3.setOnClickListener(ClickListener);
-      this.cvAction4.setOnClickListener(ClickListener);
-      this.ivIcon1.setOnClickListener(ClickListener);
-      this.ivIcon2.setOnClickListener(ClickListener);
-      this.llAd.setOnClickListener(ClickListener);
+      this.cvAction1.setOnClickListener(clickListener);
+      this.cvAction2.setOnClickListener(clickListener);
+      this.cvAction3.setOnClickListener(clickListener);
+      this.cvAction4.setOnClickListener(clickListener);
+      this.ivIcon1.setOnClickListener(clickListener);
+      this.ivIcon2.setOnClickListener(clickListener);
+      this.llAd.setOnClickListener(clickListener);
     }
     // Runs on every pass after this binding's own views, whatever the flags.
     ViewDataBinding.executeBindingsOn(progressLayout);

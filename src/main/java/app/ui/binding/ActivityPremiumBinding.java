@@ -86,6 +86,6 @@ public abstract class ActivityPremiumBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityPremiumBinding inflate(LayoutInflater inflater,
       Object component) {
-    return (ActivityPremiumBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_premium, null, false, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.activity_premium, null, false, component);
   }
 }

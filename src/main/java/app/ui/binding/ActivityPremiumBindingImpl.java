@@ -143,14 +143,14 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
             case 0:
                 return onChangeLayoutProgress((ProgressBinding) object, fieldId);
             case 1:
-                return onChangeViewModelFlag((ObservableBoolean) object, fieldId);
+                return onChangePrimaryPlanSelected((ObservableBoolean) object, fieldId);
             case 2:
-                return onChangeViewModelFlagB((ObservableBoolean) object, fieldId);
+                return onChangeSecondaryPlanSelected((ObservableBoolean) object, fieldId);
         }
         return false;
     }
 
-    private boolean onChangeLayoutProgress(ProgressBinding LayoutProgress, int fieldId) {
+    private boolean onChangeLayoutProgress(ProgressBinding layoutProgress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -160,7 +160,7 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
         return false;
     }
 
-    private boolean onChangeViewModelFlag(ObservableBoolean ViewModelFlag, int fieldId) {
+    private boolean onChangePrimaryPlanSelected(ObservableBoolean primaryPlanSelected, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -170,7 +170,7 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
         return false;
     }
 
-    private boolean onChangeViewModelFlagB(ObservableBoolean ViewModelFlagB, int fieldId) {
+    private boolean onChangeSecondaryPlanSelected(ObservableBoolean secondaryPlanSelected, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -181,8 +181,8 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
     }
 
     @Override
-    public void setClickListener(@Nullable View.OnClickListener ClickListener) {
-        this.mClickListener = ClickListener;
+    public void setClickListener(@Nullable View.OnClickListener clickListener) {
+        this.mClickListener = clickListener;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
@@ -193,8 +193,8 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
     }
 
     @Override
-    public void setPlan(@Nullable ChatState Plan) {
-        this.mPlan = Plan;
+    public void setPlan(@Nullable ChatState plan) {
+        this.mPlan = plan;
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
@@ -215,9 +215,9 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
         ChatState plan = this.mPlan;
         ObservableBoolean viewModelFlag = null;
         boolean viewModelFlagGet = false;
-        boolean planHelperViewModelFlagB = false;
-        int planHelperViewModelFlagAndroidDatabindingViewGoneViewVISIBLEViewGONE = 0;
-        boolean planHelperViewModelFlagBGet = false;
+        boolean primaryPlanSelected = false;
+        int planRowsVisibility = 0;
+        boolean secondaryPlanSelected = false;
 
         // 0x32: plan or its first flag changed, 0x34: plan or its second flag changed, 0x28: click listener changed
         if ((dirtyFlags & 0x36L) != 0) {
@@ -237,24 +237,24 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
                         dirtyFlags |= 0x40L;
                     }
                 }
-                planHelperViewModelFlagB = viewModelFlagGet;
+                primaryPlanSelected = viewModelFlagGet;
                 // Inverted: when the primary plan is selected both rows are hidden. For example,
                 // false gives VISIBLE.
-                planHelperViewModelFlagAndroidDatabindingViewGoneViewVISIBLEViewGONE = viewModelFlagGet ? View.GONE : View.VISIBLE;
+                planRowsVisibility = viewModelFlagGet ? View.GONE : View.VISIBLE;
             }
             if ((dirtyFlags & 0x34L) != 0) {
-                ObservableBoolean planHelper = plan != null ? plan.getSecondaryPlanSelected() : null;
-                updateRegistration(2, planHelper);
-                planHelperViewModelFlagBGet = !(planHelper != null) ? false : planHelper.get();
+                ObservableBoolean secondaryPlanFlag = plan != null ? plan.getSecondaryPlanSelected() : null;
+                updateRegistration(2, secondaryPlanFlag);
+                secondaryPlanSelected = !(secondaryPlanFlag != null) ? false : secondaryPlanFlag.get();
             }
         }
         if ((dirtyFlags & 0x32L) != 0) {
             CounterBindingAdapter.setPlanOneCardState(this.cvPlan1, viewModelFlagGet);
             CounterBindingAdapter.setPlanTwoCardState(this.cvPlan2, viewModelFlagGet);
-            CounterBindingAdapter.setHeaderTextState(this.tvHeader, planHelperViewModelFlagB);
-            CounterBindingAdapter.setFooterTextState(this.tvFooter, planHelperViewModelFlagB);
-            this.llTop.setVisibility(planHelperViewModelFlagAndroidDatabindingViewGoneViewVISIBLEViewGONE);
-            this.llBottom.setVisibility(planHelperViewModelFlagAndroidDatabindingViewGoneViewVISIBLEViewGONE);
+            CounterBindingAdapter.setHeaderTextState(this.tvHeader, primaryPlanSelected);
+            CounterBindingAdapter.setFooterTextState(this.tvFooter, primaryPlanSelected);
+            this.llTop.setVisibility(planRowsVisibility);
+            this.llBottom.setVisibility(planRowsVisibility);
         }
         if ((dirtyFlags & 0x28L) != 0) {
             // One listener serves six views, so it must tell them apart by the view it receives.
@@ -266,14 +266,14 @@ public class ActivityPremiumBindingImpl extends ActivityPremiumBinding {
             this.ivClose.setOnClickListener(clickListener);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            CounterBindingAdapter.setPlanFourCardState(this.cvPlan4, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setPlanFiveCardState(this.cvPlan5, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setSecondaryTextState(this.tvTitle, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setStatusIconState(this.ivStatusIcon, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setPrimaryTextState(this.tvSubtitle, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setLogoIconState(this.ivLogo, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setPrimaryTextState(this.tvPrice, planHelperViewModelFlagBGet);
-            CounterBindingAdapter.setSecondaryTextState(this.tvDescription, planHelperViewModelFlagBGet);
+            CounterBindingAdapter.setPlanFourCardState(this.cvPlan4, secondaryPlanSelected);
+            CounterBindingAdapter.setPlanFiveCardState(this.cvPlan5, secondaryPlanSelected);
+            CounterBindingAdapter.setSecondaryTextState(this.tvTitle, secondaryPlanSelected);
+            CounterBindingAdapter.setStatusIconState(this.ivStatusIcon, secondaryPlanSelected);
+            CounterBindingAdapter.setPrimaryTextState(this.tvSubtitle, secondaryPlanSelected);
+            CounterBindingAdapter.setLogoIconState(this.ivLogo, secondaryPlanSelected);
+            CounterBindingAdapter.setPrimaryTextState(this.tvPrice, secondaryPlanSelected);
+            CounterBindingAdapter.setSecondaryTextState(this.tvDescription, secondaryPlanSelected);
         }
         // Runs the included progress layout's own pending bindings after this layout's.
         executeBindingsOn(this.mboundView01);

@@ -191,7 +191,7 @@ public class AskActivityBindingImpl extends AskActivityBinding {
         return false;
     }
 
-    private boolean onChangeLayoutProgress(ProgressBinding LayoutProgress, int fieldId) {
+    private boolean onChangeLayoutProgress(ProgressBinding layoutProgress, int fieldId) {
         // A fieldId of 0 means the whole object changed. Changes to single properties are ignored.
         if (fieldId != 0) {
             return false;
@@ -265,9 +265,9 @@ public class AskActivityBindingImpl extends AskActivityBinding {
         android.text.TextWatcher textWatcher = this.textWatcher;
         AskActivityBindingImpl.TextWatcherHolder textWatcherHolder1 = null;
         boolean viewModelLoadingGet = false;
-        int viewModelLoadingIvOption2AndroidViewVisibilityVISIBLEInt8 = 0;
+        int ivOption2Visibility = 0;
         ChatViewModel viewModel = this.viewModel;
-        int viewModelLoadingIvOption4AndroidViewVisibilityVISIBLEInt0 = 0;
+        int ivOption4Visibility = 0;
 
         // 0x50 means the watcher changed or a full rebind is due. With a null watcher the holder
         // stays null, and editText receives null as its callback.
@@ -303,8 +303,8 @@ public class AskActivityBindingImpl extends AskActivityBinding {
             }
             // When loading is true, ivOption4 is shown (VISIBLE, 0) and ivOption2 is hidden (GONE,
             // 8). When false they swap, so exactly one of the two is visible.
-            viewModelLoadingIvOption4AndroidViewVisibilityVISIBLEInt0 = viewModelLoadingGet ? 0 : 8;
-            viewModelLoadingIvOption2AndroidViewVisibilityVISIBLEInt8 = viewModelLoadingGet ? 8 : 0;
+            ivOption4Visibility = viewModelLoadingGet ? View.VISIBLE : View.GONE;
+            ivOption2Visibility = viewModelLoadingGet ? View.GONE : View.VISIBLE;
         }
         // 0x48 means the click listener changed or a full rebind is due. All 19 views share one
         // listener, so it must tell them apart by the view it receives.
@@ -333,8 +333,8 @@ public class AskActivityBindingImpl extends AskActivityBinding {
             TextViewBindingAdapter.setTextWatcher(this.editText, null, textWatcherHolder1, null/*afterTextChanged*/, null/*textAttrChanged*/);
         }
         if ((dirtyFlags & 0x62L) != 0) {
-            this.ivOption2.setVisibility(viewModelLoadingIvOption2AndroidViewVisibilityVISIBLEInt8);
-            this.ivOption4.setVisibility(viewModelLoadingIvOption4AndroidViewVisibilityVISIBLEInt0);
+            this.ivOption2.setVisibility(ivOption2Visibility);
+            this.ivOption4.setVisibility(ivOption4Visibility);
         }
         // Runs only on a full rebind. The text comes from a fixed string resource, so it never
         // needs reapplying otherwise.

@@ -189,11 +189,11 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        int ivMicVISIBLE;
-        int ivSettingsVISIBLE;
+        int ivMicVisibility;
+        int ivSettingsVisibility;
         ObservableBoolean viewModelSendEnabled;
         boolean viewModelSendEnabledGet;
-        int cardViewVISIBLE;
+        int cardViewVisibility;
         ObservableBoolean viewModelAttachEnabled;
         ChatTextWatcherAdapter textWatcherAdapter;
         synchronized(this) {
@@ -242,15 +242,14 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
                         dirtyFlags |= 2048;
                     }
                 }
-                // 0 and 8 are View.VISIBLE and View.GONE.
                 if (viewModelSendEnabledGet) {
-                    cardViewVISIBLE = 0;
+                    cardViewVisibility = View.VISIBLE;
                 } else {
-                    cardViewVISIBLE = 8;
+                    cardViewVisibility = View.GONE;
                 }
             } else {
                 // Default only. cardView is written under mask 98, which is zero on this path.
-                cardViewVISIBLE = 0;
+                cardViewVisibility = View.VISIBLE;
             }
             if ((dirtyFlags & 100) != 0) {
                 if (viewModel != null) {
@@ -273,24 +272,24 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
                 // Mic and settings take opposite states. With attach enabled the mic is hidden and
                 // settings shown; with it disabled the reverse holds.
                 if (!viewModelAttachEnabledGet) {
-                    ivMicVISIBLE = 0;
+                    ivMicVisibility = View.VISIBLE;
                 } else {
-                    ivMicVISIBLE = 8;
+                    ivMicVisibility = View.GONE;
                 }
                 if (!viewModelAttachEnabledGet) {
-                    ivSettingsVISIBLE = 8;
+                    ivSettingsVisibility = View.GONE;
                 } else {
-                    ivSettingsVISIBLE = 0;
+                    ivSettingsVisibility = View.VISIBLE;
                 }
             } else {
                 // Defaults only. They reach the views solely under mask 100, which is zero here.
-                ivMicVISIBLE = 0;
-                ivSettingsVISIBLE = 0;
+                ivMicVisibility = View.VISIBLE;
+                ivSettingsVisibility = View.VISIBLE;
             }
         } else {
-            ivMicVISIBLE = 0;
-            ivSettingsVISIBLE = 0;
-            cardViewVISIBLE = 0;
+            ivMicVisibility = View.VISIBLE;
+            ivSettingsVisibility = View.VISIBLE;
+            cardViewVisibility = View.VISIBLE;
         }
         if ((dirtyFlags & 80) != 0) {
             TextViewBindingAdapter.setTextWatcher(this.etInput, null, textWatcherAdapter, null, null);
@@ -305,11 +304,11 @@ public class ChatActivityBindingImpl extends ChatActivityBinding  {
             this.ivSend.setOnClickListener(clickHandler);
         }
         if ((dirtyFlags & 100) != 0) {
-            this.ivMic.setVisibility(ivMicVISIBLE);
-            this.ivSettings.setVisibility(ivSettingsVISIBLE);
+            this.ivMic.setVisibility(ivMicVisibility);
+            this.ivSettings.setVisibility(ivSettingsVisibility);
         }
         if ((dirtyFlags & 98) != 0) {
-            this.cardView.setVisibility(cardViewVISIBLE);
+            this.cardView.setVisibility(cardViewVisibility);
         }
         // The included layout is bound in the same pass, after this binding's own views.
         ViewDataBinding.executeBindingsOn(this.progressLayout);

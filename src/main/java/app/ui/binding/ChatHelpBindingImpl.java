@@ -190,12 +190,11 @@ public class ChatHelpBindingImpl extends ChatHelpBinding  {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        int ivSearchIconVISIBLE;
-        int ivCloseVISIBLE;
+        int ivSearchIconVisibility;
+        int ivCloseVisibility;
         ObservableBoolean viewModelAttachEnabled;
         boolean viewModelAttachEnabledGet;
         ChatTextWatcherAdapter textWatcherAdapter;
-        String tvHelpItem6AndroidStringChatMsgTop;
         // Snapshot and clear under the lock, so a setter running mid-pass sets fresh bits and
         // triggers another pass.
         synchronized(this) {
@@ -241,21 +240,21 @@ public class ChatHelpBindingImpl extends ChatHelpBinding  {
                     dirtyFlags |= 32 | 128;
                 }
             }
-            // 0 is View.VISIBLE and 8 is View.GONE. The two icons always take opposite states.
+            // The two icons always take opposite states.
             if (viewModelAttachEnabledGet) {
-                ivCloseVISIBLE = 0;
+                ivCloseVisibility = View.VISIBLE;
             } else {
-                ivCloseVISIBLE = 8;
+                ivCloseVisibility = View.GONE;
             }
             if (viewModelAttachEnabledGet) {
-                ivSearchIconVISIBLE = 8;
+                ivSearchIconVisibility = View.GONE;
             } else {
-                ivSearchIconVISIBLE = 0;
+                ivSearchIconVisibility = View.VISIBLE;
             }
         } else {
             // Defaults only. They reach the views solely under mask 25, which is zero here.
-            ivSearchIconVISIBLE = 0;
-            ivCloseVISIBLE = 0;
+            ivSearchIconVisibility = View.VISIBLE;
+            ivCloseVisibility = View.VISIBLE;
         }
         if ((dirtyFlags & 20) != 0) {
             TextViewBindingAdapter.setTextWatcher(this.etSearch, null, textWatcherAdapter, null, null);
@@ -280,14 +279,13 @@ public class ChatHelpBindingImpl extends ChatHelpBinding  {
             this.tvHelpItem13.setOnClickListener(clickHandler);
         }
         if ((dirtyFlags & 25) != 0) {
-            this.ivSearchIcon.setVisibility(ivSearchIconVISIBLE);
-            this.ivClose.setVisibility(ivCloseVISIBLE);
+            this.ivSearchIcon.setVisibility(ivSearchIconVisibility);
+            this.ivClose.setVisibility(ivCloseVisibility);
         }
         // Only a full rebind sets tvHelpItem6's content description. The text is read from
         // R.string.chatMsgTop through the view's resources and passed to CounterBindingAdapter.
         if ((dirtyFlags & 16) != 0) {
-            tvHelpItem6AndroidStringChatMsgTop = this.tvHelpItem6.getResources().getString(R.string.chatMsgTop);
-            CounterBindingAdapter.setContentDescription(this.tvHelpItem6, tvHelpItem6AndroidStringChatMsgTop);
+            CounterBindingAdapter.setContentDescription(this.tvHelpItem6, this.tvHelpItem6.getResources().getString(R.string.chatMsgTop));
         }
     }
 

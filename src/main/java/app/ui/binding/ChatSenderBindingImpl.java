@@ -62,7 +62,7 @@ public class ChatSenderBindingImpl extends ChatSenderBinding {
     @Override
     protected void executeBindings() {
         long dirtyFlags;
-        String messageMessage;
+        String messageText;
         synchronized (this) {
             dirtyFlags = this.mDirtyFlags;
             this.mDirtyFlags = 0L;
@@ -71,12 +71,12 @@ public class ChatSenderBindingImpl extends ChatSenderBinding {
         // 3 = message changed (1) or full rebind (2). A null Chat binds null text instead of
         // skipping the update, so the row does not keep a previous message.
         if (!((dirtyFlags & 3) == 0 || message == null)) {
-            messageMessage = message.getMessage();
+            messageText = message.getMessage();
         } else {
-            messageMessage = null;
+            messageText = null;
         }
         if ((dirtyFlags & 3) != 0) {
-            TextViewBindingAdapter.setText(this.tvMessage, messageMessage);
+            TextViewBindingAdapter.setText(this.tvMessage, messageText);
         }
     }
 

@@ -33,7 +33,7 @@ public abstract class ProgressBinding extends ViewDataBinding {
         this.llProgress = llProgress;
     }
 
-    public abstract void setViewModel(@Nullable ChatHistoryStore ViewModel);
+    public abstract void setViewModel(@Nullable ChatHistoryStore viewModel);
     public ChatHistoryStore getViewModel() { return mViewModel; }
 
 }

@@ -73,7 +73,7 @@ public class ProgressBindingImpl extends ProgressBinding {
         return false;
     }
 
-    private boolean onChangeViewModel(ObservableBoolean ViewModel, int fieldId) {
+    private boolean onChangeViewModel(ObservableBoolean showProgress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -84,8 +84,8 @@ public class ProgressBindingImpl extends ProgressBinding {
     }
 
     @Override
-    public void setViewModel(@Nullable ChatHistoryStore ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(@Nullable ChatHistoryStore viewModel) {
+        this.mViewModel = viewModel;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -103,7 +103,7 @@ public class ProgressBindingImpl extends ProgressBinding {
         ChatHistoryStore viewModel = this.mViewModel;
         ObservableBoolean viewModelFlag = null;
         boolean viewModelFlagGet = false;
-        int viewModelFlagAndroidDatabindingViewVISIBLEViewGONE = 0;
+        int llProgressVisibility = 0;
 
         // 0x7 covers all three bits, so any change re-reads the flag.
         if ((dirtyFlags & 0x7L) != 0) {
@@ -122,10 +122,10 @@ public class ProgressBindingImpl extends ProgressBinding {
                 }
             }
             // true gives VISIBLE, and false or a missing flag gives GONE.
-            viewModelFlagAndroidDatabindingViewVISIBLEViewGONE = viewModelFlagGet ? View.VISIBLE : View.GONE;
+            llProgressVisibility = viewModelFlagGet ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            this.llProgress.setVisibility(viewModelFlagAndroidDatabindingViewVISIBLEViewGONE);
+            this.llProgress.setVisibility(llProgressVisibility);
         }
     }
 

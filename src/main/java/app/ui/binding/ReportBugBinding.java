@@ -68,6 +68,6 @@ public abstract class ReportBugBinding extends ViewDataBinding {
         return inflateInternal(inflater, R.layout.activity_report_bug, null, false, component);
     }
 
-    public abstract void setClickListener(@Nullable View.OnClickListener ClickListener);
+    public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
     public View.OnClickListener getClickListener() { return mClickListener; }
 }

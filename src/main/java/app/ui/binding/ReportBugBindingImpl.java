@@ -93,7 +93,7 @@ public class ReportBugBindingImpl extends ReportBugBinding {
         return false;
     }
 
-    private boolean onChangeLayoutProgress(ProgressBinding LayoutProgress, int fieldId) {
+    private boolean onChangeLayoutProgress(ProgressBinding layoutProgress, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -104,8 +104,8 @@ public class ReportBugBindingImpl extends ReportBugBinding {
     }
 
     @Override
-    public void setClickListener(@Nullable View.OnClickListener ClickListener) {
-        this.mClickListener = ClickListener;
+    public void setClickListener(@Nullable View.OnClickListener clickListener) {
+        this.mClickListener = clickListener;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }

@@ -56,6 +56,6 @@ public abstract class RowHistoryBinding extends ViewDataBinding {
   @Deprecated
   public static RowHistoryBinding inflate(LayoutInflater inflater, ViewGroup root,
       boolean attachToRoot, Object component) {
-    return (RowHistoryBinding)ViewDataBinding.inflateInternal(inflater, R.layout.row_history, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.row_history, root, attachToRoot, component);
   }
 }

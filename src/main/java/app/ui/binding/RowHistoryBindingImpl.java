@@ -83,9 +83,9 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
   }
 
   @Override
-  public void setItem(ChatHistoryItem Item) {
+  public void setItem(ChatHistoryItem item) {
     // The item is stored before bit 0x1 is set, so executeBindings() reads the new item.
-    this.mItem = Item;
+    this.mItem = item;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -100,17 +100,17 @@ public class RowHistoryBindingImpl extends RowHistoryBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    // These stay null when Item is null, so both texts are set to null and the date comes from a
+    // These stay null when item is null, so both texts are set to null and the date comes from a
     // null Long.
     String itemMessage = null;
     String itemTitle = null;
     Long itemDateJavaLangLong = null;
-    ChatHistoryItem Item = mItem;
+    ChatHistoryItem item = mItem;
     if ((dirtyFlags & 0x3L) != 0) {
-      if(Item != null) {
-        itemTitle = Item.getTitle();
-        itemMessage = Item.getMessage();
-        itemDateJavaLangLong = Item.getDate();
+      if(item != null) {
+        itemTitle = item.getTitle();
+        itemMessage = item.getMessage();
+        itemDateJavaLangLong = item.getDate();
       }
     }
     // The date is converted only when a change is pending. Otherwise it stays 0 and is never used.

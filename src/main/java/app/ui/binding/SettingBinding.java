@@ -95,6 +95,6 @@ public abstract class SettingBinding extends ViewDataBinding {
         return inflateInternal(inflater, R.layout.activity_setting, null, false, component);
     }
 
-    public abstract void setClickListener(@Nullable View.OnClickListener ClickListener);
+    public abstract void setClickListener(@Nullable View.OnClickListener clickListener);
     public View.OnClickListener getClickListener() { return mClickListener; }
 }
