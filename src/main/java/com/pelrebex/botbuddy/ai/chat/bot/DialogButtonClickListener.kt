@@ -1,11 +1,11 @@
 package com.pelrebex.botbuddy.ai.chat.bot
 
 import android.view.View
-import app.ui.binding.AlertDialogBinding as DialogAlertBinding
+import app.ui.binding.AlertDialogBinding
 import utils.AppUtils
 
 class DialogButtonClickListener(
-    private val alertBinding: DialogAlertBinding,
+    private val alertBinding: AlertDialogBinding,
     private val activity: ChatActivity
 ) : View.OnClickListener {
 

@@ -20,9 +20,9 @@ import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
 import app.ui.binding.ActivityPremiumBinding
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
-import retrofit2.Response as ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -269,10 +269,10 @@ class PremiumActivity : BaseActivity() {
             expireDate,
             purchaseToken,
             orderId,
-        ).enqueue(object : ApiCallback<ApiMessageResponse> {
+        ).enqueue(object : Callback<ApiMessageResponse> {
             override fun onResponse(
-                call: ApiCall<ApiMessageResponse>,
-                response: ApiResponse<ApiMessageResponse>,
+                call: Call<ApiMessageResponse>,
+                response: Response<ApiMessageResponse>,
             ) {
                 if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                     return
@@ -287,7 +287,7 @@ class PremiumActivity : BaseActivity() {
                 showPurchaseSuccess()
             }
 
-            override fun onFailure(call: ApiCall<ApiMessageResponse>, t: Throwable) {
+            override fun onFailure(call: Call<ApiMessageResponse>, t: Throwable) {
                 if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                     return
                 }

@@ -16,6 +16,9 @@ import com.aallam.openai.api.chat.ChatRole
 import com.aallam.openai.api.completion.CompletionRequest
 import com.aallam.openai.api.http.Timeout
 import com.aallam.openai.api.model.ModelId
+import com.aallam.openai.client.OpenAI
+import com.aallam.openai.client.OpenAIConfig
+import com.aallam.openai.client.OpenAIHost
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -28,16 +31,14 @@ import com.bumptech.glide.Glide
 import connectivity.ConnectivityLiveData
 import app.ui.binding.AlertDialogBinding
 import app.ui.binding.ProcessTextBinding
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
-import retrofit2.Response as ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import listeners.CustomAlertListener
 import app.data.RegisterDeviceResponse
 import api.ApiClient
-import openai.OpenAiConfig
-import openai.OpenAiFactory
 import org.json.JSONArray
 import utils.AppUtils
 import utils.MembershipType
@@ -322,9 +323,9 @@ class ProcessTextActivity : BaseActivity() {
             "0",
             AppUtils.getCurrentPlan(context()).toString(),
             AppUtils.getChatJson()
-        ).enqueue(object : ApiCallback<RegisterDeviceResponse?> {
+        ).enqueue(object : Callback<RegisterDeviceResponse?> {
             override fun onFailure(
-                call: ApiCall<RegisterDeviceResponse?>,
+                call: Call<RegisterDeviceResponse?>,
                 t: Throwable
             ) {
                 // Callbacks arriving after the activity is finishing or destroyed are ignored, so
@@ -336,8 +337,8 @@ class ProcessTextActivity : BaseActivity() {
             }
 
             override fun onResponse(
-                call: ApiCall<RegisterDeviceResponse?>,
-                response: ApiResponse<RegisterDeviceResponse?>
+                call: Call<RegisterDeviceResponse?>,
+                response: Response<RegisterDeviceResponse?>
             ) {
                 if (!context().isFinishing && !context().isDestroyed) {
                     if (response.isSuccessful && response.body() != null) {
@@ -521,10 +522,11 @@ class ProcessTextActivity : BaseActivity() {
             request = 60.toDuration(DurationUnit.SECONDS)
         )
 
-        val openAI = OpenAiFactory.create(
-            OpenAiConfig(
+        val openAI = OpenAI(
+            OpenAIConfig(
                 token = buildToken,
                 timeout = timeout,
+                host = OpenAIHost(baseUrl = ApiClient.openAiUrl),
             )
         )
 
@@ -603,9 +605,9 @@ class ProcessTextActivity : BaseActivity() {
                     response.aiModel,
                     "1",
                     isOpenAIFailed.toString()
-                ).enqueue(object : ApiCallback<RegisterDeviceResponse?> {
+                ).enqueue(object : Callback<RegisterDeviceResponse?> {
                     override fun onFailure(
-                        call: ApiCall<RegisterDeviceResponse?>,
+                        call: Call<RegisterDeviceResponse?>,
                         t: Throwable
                     ) {
                         if (!context().isFinishing && !context().isDestroyed) {
@@ -615,8 +617,8 @@ class ProcessTextActivity : BaseActivity() {
                     }
 
                     override fun onResponse(
-                        call: ApiCall<RegisterDeviceResponse?>,
-                        response: ApiResponse<RegisterDeviceResponse?>
+                        call: Call<RegisterDeviceResponse?>,
+                        response: Response<RegisterDeviceResponse?>
                     ) {
                         if (!context().isFinishing && !context().isDestroyed) {
                             if (response.isSuccessful && response.body() != null) {

@@ -7,9 +7,9 @@ import androidx.activity.OnBackPressedCallback
 import api.ApiClient
 import base.BaseActivity
 import app.ui.binding.ReportBugBinding
-import retrofit2.Call as ApiCall
-import retrofit2.Callback as ApiCallback
-import retrofit2.Response as ApiResponse
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import model.ApiMessageResponse
 import viewmodel.ChatHistoryStore
 import utils.AppUtils
@@ -80,10 +80,10 @@ class ReportBugActivity : BaseActivity() {
                 AppUtils.getDeviceModel(),
                 AppUtils.getCountryIso(currentActivity()),
                 msg
-            ).enqueue(object : ApiCallback<ApiMessageResponse> {
+            ).enqueue(object : Callback<ApiMessageResponse> {
                 override fun onResponse(
-                    call: ApiCall<ApiMessageResponse>,
-                    response: ApiResponse<ApiMessageResponse>,
+                    call: Call<ApiMessageResponse>,
+                    response: Response<ApiMessageResponse>,
                 ) {
                     if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                         return
@@ -128,7 +128,7 @@ class ReportBugActivity : BaseActivity() {
                     }
                 }
 
-                override fun onFailure(call: ApiCall<ApiMessageResponse>, t: Throwable) {
+                override fun onFailure(call: Call<ApiMessageResponse>, t: Throwable) {
                     if (currentActivity().isFinishing || currentActivity().isDestroyed) {
                         return
                     }
