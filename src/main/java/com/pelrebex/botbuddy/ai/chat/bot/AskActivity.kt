@@ -584,7 +584,7 @@ class AskActivity : BaseActivity() {
             }
         } else {
             if (AppUtils.getAppRated() && AppUtils.getRegisteredDevice(activityRef()) != null) {
-                val isFirstTime = run {
+                val canRequest = run {
                     if (AppUtils.getCurrentPlan(activityRef()) == MembershipType.FREE.ordinal) {
                         if (AppUtils.getCounter(activityRef()) < serverData.totalRequest!! && serverData.remainingRequest!! > 0) {
                             if ((AppUtils.getCounter(activityRef()) == 1 || serverData.remainingRequest!! == serverData.totalRequest!! - 1) && AppUtils.getAdsEnabled()) {
@@ -603,7 +603,7 @@ class AskActivity : BaseActivity() {
                         true
                     }
                 }
-                if (isFirstTime) {
+                if (canRequest) {
                     val message = binding.editText.text.toString().trim()
                     binding.rlChatAnsAuto.visibility = View.VISIBLE
                     binding.svAuto.visibility = View.GONE
@@ -615,10 +615,10 @@ class AskActivity : BaseActivity() {
                     var isAuto = autoReplies["isAuto"] as Boolean
                     var autoMsg = autoReplies["autoMsg"] as String
                     if (!isAuto) {
-                        val messages = AppUtils.getPredefinedAnswer(activityRef(), message)
-                        if (messages.isNotEmpty()) {
+                        val predefinedAnswer = AppUtils.getPredefinedAnswer(activityRef(), message)
+                        if (predefinedAnswer.isNotEmpty()) {
                             isAuto = true
-                            autoMsg = messages
+                            autoMsg = predefinedAnswer
                         }
                     }
 
@@ -686,10 +686,10 @@ class AskActivity : BaseActivity() {
                     lifecycleScope.launch(Dispatchers.Default) {
                         var statusApiKey = 0
                         var totalUsedTokens = 0
-                        var rs = ""
+                        var answer = ""
 
                         if (isAuto && autoMsg.isNotEmpty()) {
-                            rs = autoMsg
+                            answer = autoMsg
                         } else {
                             try {
                                 if (isChatModel) {
@@ -697,19 +697,19 @@ class AskActivity : BaseActivity() {
                                     AppUtils.logWithClassName(activityRef(), "completion = $completion")
                                     totalUsedTokens = completion.usage!!.totalTokens!!
                                     for (choice in completion.choices) {
-                                        if (rs.isNotEmpty()) {
-                                            rs = "$rs\n\n"
+                                        if (answer.isNotEmpty()) {
+                                            answer = "$answer\n\n"
                                         }
-                                        rs += AppUtils.removeSpecialChars(choice.message!!.content)
+                                        answer += AppUtils.removeSpecialChars(choice.message.content)
                                     }
                                 } else {
                                     val completion = openAiClient!!.completion(chatRequest as CompletionRequest)
                                     totalUsedTokens = completion.usage!!.totalTokens!!
                                     for (choice in completion.choices) {
-                                        if (rs.isNotEmpty()) {
-                                            rs = "$rs\n\n"
+                                        if (answer.isNotEmpty()) {
+                                            answer = "$answer\n\n"
                                         }
-                                        rs += AppUtils.removeSpecialChars(choice.text)
+                                        answer += AppUtils.removeSpecialChars(choice.text)
                                     }
                                 }
 
@@ -765,7 +765,7 @@ class AskActivity : BaseActivity() {
                                         return
                                     }
                                     AppUtils.logWithClassName(activityRef(), "sendRequest Fail = " + t.message)
-                                    sendRequestDone(rs)
+                                    sendRequestDone(answer)
                                 }
 
                                 override fun onResponse(
@@ -785,7 +785,7 @@ class AskActivity : BaseActivity() {
                                             }
                                         }
                                     }
-                                    sendRequestDone(rs)
+                                    sendRequestDone(answer)
                                 }
                             })
                         }

@@ -310,7 +310,7 @@ class ChatActivity : BaseActivity() {
             db.chatDao().clear()
             val lastChat = chatAdapter.currentList.lastOrNull()
             var questionId = db.chatDao().insert(userChat) // Insert user-chat
-            clearChat()
+            insertLoadingChat()
             var isOpenAIFailed = 0
             var tokenUsed = 0
             var answer = ""
@@ -324,20 +324,20 @@ class ChatActivity : BaseActivity() {
             } else {
                 try {
                     if (isModelGPTTurbo) {
-                        val c = chatClient!!.chatCompletion(completionRequest as ChatCompletionRequest)
-                        AppUtils.logWithClassName(mActivity, "completion = $c")
-                        tokenUsed = c.usage!!.totalTokens!!
-                        for (choice in c.choices) {
+                        val chatCompletion = chatClient!!.chatCompletion(completionRequest as ChatCompletionRequest)
+                        AppUtils.logWithClassName(mActivity, "completion = $chatCompletion")
+                        tokenUsed = chatCompletion.usage!!.totalTokens!!
+                        for (choice in chatCompletion.choices) {
                             if (answer.isNotEmpty()) {
                                 answer += "\n\n"
                             }
-                            answer += AppUtils.removeSpecialChars(choice.message!!.content)
+                            answer += AppUtils.removeSpecialChars(choice.message.content)
                         }
                     } else {
-                        val c = chatClient!!.completion(completionRequest as CompletionRequest)
-                        AppUtils.logWithClassName(mActivity, "completion = $c")
-                        tokenUsed = c.usage!!.totalTokens!!
-                        for (choice in c.choices) {
+                        val completion = chatClient!!.completion(completionRequest as CompletionRequest)
+                        AppUtils.logWithClassName(mActivity, "completion = $completion")
+                        tokenUsed = completion.usage!!.totalTokens!!
+                        for (choice in completion.choices) {
                             if (answer.isNotEmpty()) {
                                 answer += "\n\n"
                             }
@@ -380,7 +380,7 @@ class ChatActivity : BaseActivity() {
         //endregion
     }
 
-    private val immediateUpdateReceiver: InstallStateUpdatedListener =
+    private val installStateListener: InstallStateUpdatedListener =
         InstallStateUpdatedListener { installState ->
             if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 showUpdateSnackbar()
@@ -395,7 +395,7 @@ class ChatActivity : BaseActivity() {
         )
         snackbar.setAction(resources.getString(R.string.textUpdateRestart)) {
             appUpdateManager!!.completeUpdate()
-            appUpdateManager!!.unregisterListener(immediateUpdateReceiver)
+            appUpdateManager!!.unregisterListener(installStateListener)
         }
         snackbar.setActionTextColor(Color.WHITE)
         snackbar.show()
@@ -493,18 +493,18 @@ class ChatActivity : BaseActivity() {
         setContentView(binding.root)
         binding.setViewModel(chatState)
         binding.progressLayout.setViewModel(chatStateStore)
-        binding.setClickHandler(createVoiceClickListener())
+        binding.setClickHandler(createClickListener())
         binding.setTextWatcher(createInputWatcher())
 
         //Reset the daily counter when the date changes
-        val nowCountryDate = AppUtils.getCurrentDate()
-        if (nowCountryDate != AppUtils.getCounterDate(mActivity)) {
+        val currentDate = AppUtils.getCurrentDate()
+        if (currentDate != AppUtils.getCounterDate(mActivity)) {
             if (AppUtils.getCounterDate(mActivity).isNotEmpty()
                 && AppUtils.getCounter(mActivity) > 0
             ) {
                 AppUtils.markFirstTimeDone(mActivity)
             }
-            AppUtils.saveCounterDate(mActivity, nowCountryDate)
+            AppUtils.saveCounterDate(mActivity, currentDate)
             AppUtils.saveCounter(mActivity, 0)
         }
 
@@ -549,8 +549,8 @@ class ChatActivity : BaseActivity() {
                     String.format(baseHelloMessage, AppUtils.getGreeting(mActivity))
                 val chats = db.chatDao().snapshot()
                 if (chats.isNotEmpty()) {
-                    val c = chats[0]
-                    when (c.type!!) {
+                    val lastChat = chats[0]
+                    when (lastChat.type!!) {
                         -1 -> {
                             //Don't do anything, treat as a first time session
                         }
@@ -558,7 +558,7 @@ class ChatActivity : BaseActivity() {
                         0, 1 -> {
                             val newMessage =
                                 Chat(helloString, 2, System.currentTimeMillis(), 0)
-                            val mills = newMessage.time!! - c.time!!
+                            val mills = newMessage.time!! - lastChat.time!!
                             db.chatDao().removeLoading()
                             if (mills > 1000 * 60 * 60 * 1) {
                                 //Insert the greeting again when the last chat is older than an hour
@@ -567,9 +567,9 @@ class ChatActivity : BaseActivity() {
                         }
 
                         2 -> {
-                            if (c.message != helloString) {
-                                c.message = helloString
-                                db.chatDao().update(c)
+                            if (lastChat.message != helloString) {
+                                lastChat.message = helloString
+                                db.chatDao().update(lastChat)
                             }
                         }
                     }
@@ -585,12 +585,12 @@ class ChatActivity : BaseActivity() {
         }
 
         //region MessageClickListener
-        chatAdapter.setOnMessageClickListener { it, view ->
+        chatAdapter.setOnMessageClickListener { chat, view ->
             val clipboard =
                 getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(
                 getString(R.string.app_name),
-                it!!.message!!.toString()
+                chat!!.message!!.toString()
             )
             clipboard.setPrimaryClip(clip)
             view.performHapticFeedback(
@@ -704,7 +704,7 @@ class ChatActivity : BaseActivity() {
                 AppUtils.setChatJson(purchasesArray.toString()) //save all active memberships
 
                 //Membership
-                val historyMembership = if (membershipProduct == "advanced_membership") {
+                val newPlan = if (membershipProduct == "advanced_membership") {
                     MembershipType.ADVANCE.ordinal
                 } else if (membershipProduct == "basic_membership") {
                     MembershipType.BASIC.ordinal
@@ -712,9 +712,9 @@ class ChatActivity : BaseActivity() {
                     MembershipType.FREE.ordinal
                 }
 
-                if (AppUtils.getCurrentPlan(mActivity) != historyMembership) {
+                if (AppUtils.getCurrentPlan(mActivity) != newPlan) {
 
-                    AppUtils.saveCurrentPlan(mActivity, historyMembership)
+                    AppUtils.saveCurrentPlan(mActivity, newPlan)
 
                     runOnUiThread {
                         //Reload Settings and update UI
@@ -756,13 +756,13 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun clearChat() {
+    private fun insertLoadingChat() {
         db.chatDao().insert(Chat("", -1, 0, 0))
     }
 
     //region Retrieve Settings i.e Registration
-    fun registerDevice(@Suppress("LocalVariableName") MODE: Int = 0) {
-        //MODE 1 shows errors to the user and taps send again after registration
+    fun registerDevice(mode: Int = 0) {
+        //mode 1 shows errors to the user and taps send again after registration
         if (isRegistering) {
             return
         }
@@ -792,7 +792,7 @@ class ChatActivity : BaseActivity() {
                     }
                     if (!response.isSuccessful || response.body() == null) {
                         //Handle error
-                        if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
+                        if (mode == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                                 Toast.LENGTH_SHORT
                             ).show()
                         lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseCoroutine() }
@@ -802,7 +802,7 @@ class ChatActivity : BaseActivity() {
 
                     val data = response.body()!!
                     if (data.status == null || data.status != 1) {
-                        if (MODE == 1) {
+                        if (mode == 1) {
                             Toast.makeText(mActivity, data.message ?: getString(R.string.msg_something_wrong_try_again), Toast.LENGTH_SHORT).show()
                         }
                         lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseThirdCoroutine() }
@@ -815,13 +815,13 @@ class ChatActivity : BaseActivity() {
                         AppUtils.setAppRated(true)
                         AppUtils.saveRegisteredDevice(mActivity, registerResponseIn) // new response
                         checkServerStatus()
-                        if (MODE == 1) {
+                        if (mode == 1) {
                             AppUtils.setFirstClick(true)
                             binding.ivSettings.callOnClick()
                         }
                     } else {
                         //Handle error
-                        if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
+                        if (mode == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                                 Toast.LENGTH_SHORT
                             ).show()
                         lifecycleScope.launch(Dispatchers.IO) { registerDeviceResponseFourthCoroutine() }
@@ -835,7 +835,7 @@ class ChatActivity : BaseActivity() {
                         return
                     }
                     AppUtils.logWithClassName(mActivity, "registerDevice Fail = ${t.message}")
-                    if (MODE == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
+                    if (mode == 1) Toast.makeText(mActivity, R.string.msg_something_wrong_try_again,
                             Toast.LENGTH_SHORT
                         ).show()
                     lifecycleScope.launch(Dispatchers.IO) { registerDeviceFailureCoroutine() }
@@ -930,12 +930,12 @@ class ChatActivity : BaseActivity() {
         }
     }
 
-    private fun createVoiceClickListener(): View.OnClickListener {
-        return View.OnClickListener { it ->
+    private fun createClickListener(): View.OnClickListener {
+        return View.OnClickListener { view ->
             if (AppUtils.isDoubleClick()) {
                 return@OnClickListener
             }
-            when (it) {
+            when (view) {
                 binding.ivClear -> { //Setting
                     startActivity(Intent(mActivity, SettingActivity::class.java))
                 }
@@ -977,7 +977,7 @@ class ChatActivity : BaseActivity() {
                     }
                     try {
                         activityLauncher.launchForResult(sttIntent) { result ->
-                            if (result!!.resultCode == RESULT_OK && result.data != null) {
+                            if (result.resultCode == RESULT_OK && result.data != null) {
                                 val txtInput = result.data!!
                                     .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                                 binding.etInput.setText(Objects.requireNonNull(txtInput)!![0])
@@ -1062,7 +1062,7 @@ class ChatActivity : BaseActivity() {
                         mActivity,
                         updateRequestCode
                     )
-                    appUpdateManager!!.registerListener(immediateUpdateReceiver)
+                    appUpdateManager!!.registerListener(installStateListener)
                 } catch (e: IntentSender.SendIntentException) {
                     e.printStackTrace()
                 }
