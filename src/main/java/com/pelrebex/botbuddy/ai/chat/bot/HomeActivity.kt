@@ -180,12 +180,12 @@ class HomeActivity : BaseActivity() {
                                 // The shown count is the smaller of the local and server figures.
                                 // For example, total 10, counter 3 and remaining 5 give 7 coerced
                                 // to 5, so "5" is shown.
-                                val rCounter =
-                                    device.totalRequest!! - AppUtils.getCounter(currentActivity())
+                                val localRemaining =
+                                    device.totalRequest - AppUtils.getCounter(currentActivity())
                                 binding.tvRequestCounter.text = String.format(
                                     getString(R.string.textRemainingFreeRequestCnt),
-                                    rCounter.coerceAtMost(
-                                        device.remainingRequest!!
+                                    localRemaining.coerceAtMost(
+                                        device.remainingRequest
                                     ).toString()
                                 )
                                 View.VISIBLE
@@ -381,16 +381,15 @@ class HomeActivity : BaseActivity() {
                 var productId = ""
                 purchaseList.forEach {
                     if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        it.products.forEach { p ->
+                        it.products.forEach { product ->
                             if (productId != "advanced_membership") {
-                                productId = p
+                                productId = product
                             }
                         }
                         purchaseArray.put(AppUtils.purchaseToJson(it))
                     }
                 }
-                val jsonString = purchaseArray.toString()
-                AppUtils.setChatJson(jsonString)
+                AppUtils.setChatJson(purchaseArray.toString())
 
                 val plan = when (productId) {
                     "advanced_membership" -> MembershipType.ADVANCE.ordinal
@@ -446,16 +445,16 @@ class HomeActivity : BaseActivity() {
                 binding.llAd.visibility = if (historyList.isEmpty()) {
                     // An empty history is replaced by a single generated question and its
                     // predefined answer, so the pager is never empty.
-                    val err = ArrayList<ChatHistoryItem>()
+                    val placeholderList = ArrayList<ChatHistoryItem>()
                     val msg = AppUtils.getRandomMessage(currentActivity())
-                    err.add(
+                    placeholderList.add(
                         ChatHistoryItem(
                             msg,
                             AppUtils.getPredefinedAnswer(currentActivity(), msg),
                             System.currentTimeMillis()
                         )
                     )
-                    historyAdapter.submitList(err) {
+                    historyAdapter.submitList(placeholderList) {
                         // The page is reset only after the list diff is applied. Posting waits for
                         // the pager to lay out the new items.
                         binding.viewPager.post {
@@ -666,21 +665,21 @@ class HomeActivity : BaseActivity() {
             .build()
 
         billingClient.queryProductDetailsAsync(params) { _, productDetailsList ->
-            val productIds: MutableMap<String, HashMap<String, String>> = HashMap()
+            val prices: MutableMap<String, HashMap<String, String>> = HashMap()
 
             // Offers are keyed by basePlanId, so two products sharing a base plan id keep only the
             // later one. The price comes from the first pricing phase.
             productDetailsList.forEach {
                 it.subscriptionOfferDetails!!.forEach { offer ->
-                    val productIdItem: HashMap<String, String> = HashMap()
-                    productIdItem["baseId"] = it.productId
-                    productIdItem["productId"] = offer.basePlanId
-                    productIdItem["price"] = offer.pricingPhases.pricingPhaseList[0].formattedPrice
-                    productIds[offer.basePlanId] = productIdItem
+                    val priceInfo: HashMap<String, String> = HashMap()
+                    priceInfo["baseId"] = it.productId
+                    priceInfo["productId"] = offer.basePlanId
+                    priceInfo["price"] = offer.pricingPhases.pricingPhaseList[0].formattedPrice
+                    prices[offer.basePlanId] = priceInfo
                 }
             }
 
-            AppUtils.savePlanPrices(currentActivity(), productIds)
+            AppUtils.savePlanPrices(currentActivity(), prices)
         }
     }
 

@@ -314,10 +314,10 @@ class PremiumActivity : BaseActivity() {
     }
 
     private fun createPurchaseListener(): PurchasesUpdatedListener {
-        return PurchasesUpdatedListener { billingResult, list ->
+        return PurchasesUpdatedListener { billingResult, purchases ->
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
-                    list?.forEach { purchase ->
+                    purchases?.forEach { purchase ->
                         if (purchasing) {
                             handlePurchase(purchase)
                         }

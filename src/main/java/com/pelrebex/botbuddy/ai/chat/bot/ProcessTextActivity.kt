@@ -160,14 +160,14 @@ class ProcessTextActivity : BaseActivity() {
             val plans = HashMap<String, Map<String, String>>()
             for (productDetail in productDetailsList) {
                 productDetails.add(productDetail)
-                for (i in productDetail.subscriptionOfferDetails!!) {
-                    val subs: MutableMap<String, String> = HashMap()
-                    subs["baseId"] = productDetail.productId
-                    subs["productId"] = i.basePlanId
-                    subs["price"] = i.pricingPhases.pricingPhaseList[0].formattedPrice
+                for (offer in productDetail.subscriptionOfferDetails!!) {
+                    val priceInfo: MutableMap<String, String> = HashMap()
+                    priceInfo["baseId"] = productDetail.productId
+                    priceInfo["productId"] = offer.basePlanId
+                    priceInfo["price"] = offer.pricingPhases.pricingPhaseList[0].formattedPrice
                     // Plans are keyed by basePlanId, so an id shared by two products keeps the
                     // last one. The price comes from the first pricing phase.
-                    plans[i.basePlanId] = subs
+                    plans[offer.basePlanId] = priceInfo
                 }
             }
             AppUtils.savePlanPrices(context(), plans)
@@ -381,7 +381,7 @@ class ProcessTextActivity : BaseActivity() {
         })
     }
 
-    private fun sendMsg(sendMsg: Boolean) {
+    private fun sendMsg(canSend: Boolean) {
         // Each stage measures from the previous stage's startTime and then restarts it, so the
         // tvTime lines show per-stage durations.
         val diff = System.currentTimeMillis() - startTime
@@ -390,7 +390,7 @@ class ProcessTextActivity : BaseActivity() {
         startTime = System.currentTimeMillis()
 
         val response = registerResponse
-        if (!sendMsg || response == null) {
+        if (!canSend || response == null) {
             finish()
             return
         }
@@ -398,10 +398,10 @@ class ProcessTextActivity : BaseActivity() {
         // The daily limit applies only to the FREE plan. BASIC and ADVANCE skip straight to
         // building the request.
         if (AppUtils.getCurrentPlan(context()) == MembershipType.FREE.ordinal) {
-            val tokenUsed = AppUtils.getCounter(context())
+            val requestCount = AppUtils.getCounter(context())
             // Both limits must allow the request. For example, with totalRequest 10 and a counter
             // of 10, the premium screen opens even if remainingRequest is still positive.
-            if (tokenUsed < response.totalRequest!! && response.remainingRequest!! > 0) {
+            if (requestCount < response.totalRequest!! && response.remainingRequest!! > 0) {
                 // Daily limit not reached yet
             } else {
                 AppUtils.markFirstTimeDone(context())
@@ -424,7 +424,7 @@ class ProcessTextActivity : BaseActivity() {
             }
         }
 
-        var request: Any? = null
+        var request: Any?
 
         val currentPlan = AppUtils.getCurrentPlan(context())
         val plans = response.data!!.requestPlans!!
@@ -480,7 +480,6 @@ class ProcessTextActivity : BaseActivity() {
         // endpoint with the input as prompt.
         val isChatModel = aiModel.contains("gpt-3.5-turbo", true)
         if (isChatModel) {
-            val chatCompletionRequest: Any?
             val chatMessageList = ArrayList<ChatMessage>()
             chatMessageList.add(
                 ChatMessage(
@@ -489,7 +488,7 @@ class ProcessTextActivity : BaseActivity() {
                     name = AppUtils.getAndroidId(context())
                 )
             )
-            chatCompletionRequest = ChatCompletionRequest(
+            request = ChatCompletionRequest(
                 model = ModelId(aiModel),
                 messages = chatMessageList,
                 temperature = temperature,
@@ -498,10 +497,8 @@ class ProcessTextActivity : BaseActivity() {
                 presencePenalty = presencePenalty,
                 frequencyPenalty = frequencyPenalty
             )
-            request = chatCompletionRequest
         } else {
-            val completionRequest: Any?
-            completionRequest = CompletionRequest(
+            request = CompletionRequest(
                 model = ModelId(aiModel),
                 prompt = inputText,
                 maxTokens = maxToken,
@@ -511,7 +508,6 @@ class ProcessTextActivity : BaseActivity() {
                 frequencyPenalty = frequencyPenalty,
                 user = AppUtils.getAndroidId(context())
             )
-            request = completionRequest
         }
 
         val buildToken = AppUtils.buildTextFromIds(context())
@@ -548,7 +544,7 @@ class ProcessTextActivity : BaseActivity() {
                         totalTokens = chatCompletion.usage!!.totalTokens!!
                         for (choice in chatCompletion.choices) {
                             if (ans.isNotEmpty()) ans += "\n\n"
-                            ans += AppUtils.removeSpecialChars(choice.message!!.content)
+                            ans += AppUtils.removeSpecialChars(choice.message.content)
                         }
                     } else {
                         val completion = openAI.completion(request as CompletionRequest)

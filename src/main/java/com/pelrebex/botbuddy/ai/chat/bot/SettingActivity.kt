@@ -89,9 +89,9 @@ class SettingActivity : BaseActivity() {
                 // app's package name.
                 val url = java.lang.String.format(urlFormat, sku, applicationContext.packageName)
 
-                val i = Intent(Intent.ACTION_VIEW)
-                i.data = Uri.parse(url)
-                startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(url)
+                startActivity(intent)
             } catch (e: Throwable) {
                 Toast.makeText(activity, R.string.textAppNotFound, Toast.LENGTH_SHORT).show()
             }

@@ -70,11 +70,12 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected InvalidationTracker createInvalidationTracker() {
-    // Both maps are empty because neither table has an FTS shadow table. The names passed after
-    // them must match the CREATE TABLE names exactly, or writes to that table notify no observer.
+    // Both maps are empty because no table has an FTS shadow table and there are no views. The
+    // names passed after them must match the CREATE TABLE names exactly, or writes to that table
+    // notify no observer.
     final HashMap<String, String> shadowTablesMap = new HashMap<String, String>(0);
-    HashMap<String, Set<String>> _shadowTablesMap = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, shadowTablesMap, _shadowTablesMap, "Chat","AskChat");
+    HashMap<String, Set<String>> viewTables = new HashMap<String, Set<String>>(0);
+    return new InvalidationTracker(this, shadowTablesMap, viewTables, "Chat","AskChat");
   }
 
   @Override
