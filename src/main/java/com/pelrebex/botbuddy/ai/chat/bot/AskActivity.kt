@@ -584,7 +584,7 @@ class AskActivity : BaseActivity() {
             }
         } else {
             if (AppUtils.getAppRated() && AppUtils.getRegisteredDevice(activityRef()) != null) {
-                val canRequest = run {
+                val isFirstTime = run {
                     if (AppUtils.getCurrentPlan(activityRef()) == MembershipType.FREE.ordinal) {
                         if (AppUtils.getCounter(activityRef()) < serverData.totalRequest!! && serverData.remainingRequest!! > 0) {
                             if ((AppUtils.getCounter(activityRef()) == 1 || serverData.remainingRequest!! == serverData.totalRequest!! - 1) && AppUtils.getAdsEnabled()) {
@@ -603,7 +603,7 @@ class AskActivity : BaseActivity() {
                         true
                     }
                 }
-                if (canRequest) {
+                if (isFirstTime) {
                     val message = binding.editText.text.toString().trim()
                     binding.rlChatAnsAuto.visibility = View.VISIBLE
                     binding.svAuto.visibility = View.GONE

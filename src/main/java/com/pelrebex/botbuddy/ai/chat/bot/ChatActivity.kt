@@ -704,7 +704,7 @@ class ChatActivity : BaseActivity() {
                 AppUtils.setChatJson(purchasesArray.toString()) //save all active memberships
 
                 //Membership
-                val newPlan = if (membershipProduct == "advanced_membership") {
+                val historyMembership = if (membershipProduct == "advanced_membership") {
                     MembershipType.ADVANCE.ordinal
                 } else if (membershipProduct == "basic_membership") {
                     MembershipType.BASIC.ordinal
@@ -712,9 +712,9 @@ class ChatActivity : BaseActivity() {
                     MembershipType.FREE.ordinal
                 }
 
-                if (AppUtils.getCurrentPlan(mActivity) != newPlan) {
+                if (AppUtils.getCurrentPlan(mActivity) != historyMembership) {
 
-                    AppUtils.saveCurrentPlan(mActivity, newPlan)
+                    AppUtils.saveCurrentPlan(mActivity, historyMembership)
 
                     runOnUiThread {
                         //Reload Settings and update UI

@@ -180,12 +180,12 @@ class HomeActivity : BaseActivity() {
                                 // The shown count is the smaller of the local and server figures.
                                 // For example, total 10, counter 3 and remaining 5 give 7 coerced
                                 // to 5, so "5" is shown.
-                                val localRemaining =
-                                    device.totalRequest - AppUtils.getCounter(currentActivity())
+                                val rCounter =
+                                    device.totalRequest!! - AppUtils.getCounter(currentActivity())
                                 binding.tvRequestCounter.text = String.format(
                                     getString(R.string.textRemainingFreeRequestCnt),
-                                    localRemaining.coerceAtMost(
-                                        device.remainingRequest
+                                    rCounter.coerceAtMost(
+                                        device.remainingRequest!!
                                     ).toString()
                                 )
                                 View.VISIBLE
@@ -381,15 +381,16 @@ class HomeActivity : BaseActivity() {
                 var productId = ""
                 purchaseList.forEach {
                     if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
-                        it.products.forEach { product ->
+                        it.products.forEach { p ->
                             if (productId != "advanced_membership") {
-                                productId = product
+                                productId = p
                             }
                         }
                         purchaseArray.put(AppUtils.purchaseToJson(it))
                     }
                 }
-                AppUtils.setChatJson(purchaseArray.toString())
+                val jsonString = purchaseArray.toString()
+                AppUtils.setChatJson(jsonString)
 
                 val plan = when (productId) {
                     "advanced_membership" -> MembershipType.ADVANCE.ordinal

@@ -314,10 +314,10 @@ class PremiumActivity : BaseActivity() {
     }
 
     private fun createPurchaseListener(): PurchasesUpdatedListener {
-        return PurchasesUpdatedListener { billingResult, purchases ->
+        return PurchasesUpdatedListener { billingResult, list ->
             when (billingResult.responseCode) {
                 BillingClient.BillingResponseCode.OK -> {
-                    purchases?.forEach { purchase ->
+                    list?.forEach { purchase ->
                         if (purchasing) {
                             handlePurchase(purchase)
                         }

@@ -398,10 +398,10 @@ class ProcessTextActivity : BaseActivity() {
         // The daily limit applies only to the FREE plan. BASIC and ADVANCE skip straight to
         // building the request.
         if (AppUtils.getCurrentPlan(context()) == MembershipType.FREE.ordinal) {
-            val requestCount = AppUtils.getCounter(context())
+            val tokenUsed = AppUtils.getCounter(context())
             // Both limits must allow the request. For example, with totalRequest 10 and a counter
             // of 10, the premium screen opens even if remainingRequest is still positive.
-            if (requestCount < response.totalRequest!! && response.remainingRequest!! > 0) {
+            if (tokenUsed < response.totalRequest!! && response.remainingRequest!! > 0) {
                 // Daily limit not reached yet
             } else {
                 AppUtils.markFirstTimeDone(context())

@@ -160,10 +160,10 @@ class SplashActivity : BaseActivity() {
     private fun handlePurchases(purchaseList: List<Purchase>) {
         val jsonArray = JSONArray()
         var productId = ""
-        // Only PURCHASED entries count toward the plan and are stored.
+        // Only entries whose purchaseState equals 1 (PURCHASED) count toward the plan and are stored.
         for (purchase in purchaseList) {
             AppUtils.logWithClassName(activity, "purchase = " + purchase.originalJson)
-            if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (purchase.purchaseState == 1) {
                 for (product in purchase.products) {
                     // once an advanced membership is found it is kept
                     if (productId != "advanced_membership") {
